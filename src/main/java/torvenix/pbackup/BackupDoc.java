@@ -78,9 +78,9 @@ class BackupDoc {
 	/** Backup Type (0 = Full Backup, 1 = Incremental) */
 	int m_BkupType;
 
-	static final int TYPE_FULL = 0;
+	static final int BACKUP_FULL = 0;
 
-	static final int TYPE_INCR = 1;
+	static final int BACKUP_INCREMENTAL = 1;
 
 	/** Use DirectCD Style Disk Spanning */
 	boolean m_DirectCD;
@@ -399,7 +399,7 @@ class BackupDoc {
 		backupProcessor.CleanDirEntry();
 		// History is read only for incremental configurations. If the read fails, the last backup
 		// times are zeroed.
-		if (m_BkupType != TYPE_FULL) {
+		if (m_BkupType != BACKUP_FULL) {
 			File histFile = new File(lpszPathName);
 			backupProcessor.HistPath = histFile.getParent();
 			try {

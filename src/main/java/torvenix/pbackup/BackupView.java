@@ -225,8 +225,8 @@ class BackupView
         boolean userTargetCaseSensitive = mainframe.backupDoc.isCaseSensitive;
         boolean isConsistent = userTargetCaseSensitive == lastBackupCaseSensitive;
         // Characters 6 and 7 of the history file name must be "00" for incremental to be allowed.
-        // The name must have at least 8 characters, or substring throws.
-        boolean isDefault = "00".equals
+        // A shorter name, such as the empty one of a new document, is not the default set.
+        boolean isDefault = mainframe.backupDoc.m_HistFileName.length() >= 8 && "00".equals
             (mainframe.backupDoc.m_HistFileName.substring(6, 8));
         mainframe.backupIncrementalRadio.setEnabled
             (

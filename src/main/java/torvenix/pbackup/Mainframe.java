@@ -49,10 +49,10 @@ class Mainframe extends JFrame {
      * These indices follow the order of the addTab calls in initComponents: backup, options,
      * restore, then progress. Reordering those calls changes which tab each constant selects.
      */
-    static final int BACKUP_PANE = 0;
+    static final int BACKUP_TAB_ID = 0;
     static final int OPTIONS_PANE = 1;
     static final int RESTORE_PANE = 2;
-    static final int PROGRESS_PANE = 3;
+    static final int PROGRESS_TAB_ID = 3;
 
     /** Creates new form Mainframe */
     Mainframe() {
