@@ -3,11 +3,13 @@ package torvenix.pbackup;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 /**
@@ -108,6 +110,58 @@ class Gui
             }
         }
         return null;
+    }
+
+    /** Approves this file in the next dialog's file chooser and waits until the dialog closes. */
+    static void chooseFile(File file) throws Exception
+    {
+        JDialog dialog = dialog();
+        onEdt(() -> {
+            JFileChooser chooser = find(dialog, JFileChooser.class);
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+            return null;
+        });
+        waitFor(() -> !dialog.isShowing());
+        onEdt(() -> null);
+    }
+
+    /** File > New on a document whose changes are dropped, then the include list and destination. */
+    static void newSet(Mainframe frame, String list, File dest) throws Exception
+    {
+        onEdt(() -> {
+            frame.backupDoc.isDirty = false;
+            frame.backupDoc.fileNew();
+            frame.backupListText.setText(list);
+            frame.backupDestText.setText(dest.getPath());
+            return null;
+        });
+    }
+
+    static void saveAs(Mainframe frame, File setFile) throws Exception
+    {
+        later(() -> frame.menuFileSaveAs.doClick());
+        chooseFile(setFile);
+    }
+
+    /** Clicks Start on the Backup tab; the backup runs on the processor's thread. */
+    static Thread startBackup(Mainframe frame) throws Exception
+    {
+        Thread before = frame.backupDoc.backupProcessor.thread;
+        later(() -> frame.backupStartButton.doClick());
+        waitFor(() -> frame.backupDoc.backupProcessor.thread != before);
+        return frame.backupDoc.backupProcessor.thread;
+    }
+
+    static void finish(Thread worker) throws Exception
+    {
+        worker.join(120000);
+        onEdt(() -> null);
+    }
+
+    static void backup(Mainframe frame) throws Exception
+    {
+        finish(startBackup(frame));
     }
 
     /** Clicks the button with this text in the next dialog and waits until the dialog closes. */
