@@ -75,7 +75,9 @@ public class BackupTest
         File dir = new File(root, "setfile");
         dir.mkdirs();
         File set = new File(dir, "keep.pb1");
-        Gui.newSet(frame, "/data/docs /s\n\"/data/odd /name\" /x\n", new File("/backup/dest"));
+        Gui.newSet(frame, "/data/docs /s\n\"/data/odd /name\" /x\n", new File(""));
+        Gui.later(() -> frame.backupDestButton.doClick());
+        Gui.chooseFile(new File("/backup/dest"));
         Gui.onEdt(() -> {
             frame.optionsMaxBackupFileSize.setText("4096");
             frame.optionsUnattendedCheck.doClick();
@@ -222,11 +224,13 @@ public class BackupTest
     }
 
     @Test
-    public void backupSpansPast99FilesAndRestoresWhole() throws Exception
+    public void backupSpansPast99FilesAndDisksAndRestoresWhole() throws Exception
     {
         File dir = new File(root, "span");
         File src = new File(dir, "src");
         File dest = new File(dir, "dest");
+        File secondDisk = new File(dir, "disk2");
+        secondDisk.mkdirs();
         Random random = new Random(1);
         List<File> files = new ArrayList<File>();
         for (int ix = 0; ix < 3; ix++)
@@ -241,19 +245,26 @@ public class BackupTest
         Gui.newSet(frame, src + "/*\n", dest);
         Gui.onEdt(() -> {
             frame.optionsMaxBackupFileSize.setText("2048");
+            frame.optionsMaxDirectoryText.setText("200000");
             return null;
         });
         Gui.saveAs(frame, new File(dir, "span.pb1"));
-        Gui.backup(frame);
-        assertTrue(new File(dest, today() + "01A0.pb2").isFile());
+        Thread worker = Gui.startBackup(frame);
+        // the first disk is full: a new one is asked for
+        Gui.mount(secondDisk);
+        Gui.finish(worker);
+        assertTrue(new File(dest, today() + "0199.pb2").isFile() || new File(secondDisk, today() + "0199.pb2").isFile());
+        assertTrue(new File(secondDisk, today() + "01A0.pb2").isFile());
+        assertTrue(new File(secondDisk, "DISK0002").isFile());
 
         File restored = new File(dir, "restored");
         Gui.onEdt(() -> {
             frame.restoreTable.selectAll();
             frame.restoreDestText.setText(restored.getPath());
-            frame.restoreStartButton.doClick();
             return null;
         });
+        Gui.later(() -> frame.restoreStartButton.doClick());
+        Gui.mount(secondDisk);
         Gui.finish(frame.backupDoc.backupProcessor.thread);
         for (File file : files)
             assertArrayEquals(Files.readAllBytes(file.toPath()),
@@ -301,11 +312,30 @@ public class BackupTest
         String name = today() + "0102.pb2";
         assertTrue(new File(dest, name).isFile());
 
-        ZFile zFile = new ZFile(0, 0, 0);
-        assertFalse(zFile.OpenIn(dest.getPath(), name, (short) 0, null));
-        assertFalse(zFile.OpenIn(dest.getPath(), name, (short) 0, "abd".toCharArray()));
-        assertTrue(zFile.OpenIn(dest.getPath(), name, (short) 0, "abc".toCharArray()));
-        zFile.Close();
+        // a restore from the history alone asks for the password, and refuses a wrong one
+        Gui.later(() -> frame.restoreBackupSetButton.doClick());
+        Gui.chooseFile(new File(dir, today() + "0100.pb2"));
+        File restored = new File(dir, "restored");
+        Gui.onEdt(() -> {
+            int latest = frame.backupDoc.backupProcessor.directoryVec.get(0).bkupFileNum == 2 ? 0 : 1;
+            frame.restoreTable.setRowSelectionInterval(latest, latest);
+            frame.restoreDestText.setText(restored.getPath());
+            return null;
+        });
+        Gui.later(() -> frame.restoreStartButton.doClick());
+        Gui.mount(dest);
+        for (String password : new String[] {"abd", "abc"})
+        {
+            PasswordDlg asked = (PasswordDlg) Gui.dialog();
+            Gui.onEdt(() -> {
+                asked.passwordField1.setText(password);
+                asked.okButton.doClick();
+                return null;
+            });
+            Gui.waitFor(() -> !asked.isShowing());
+        }
+        Gui.finish(frame.backupDoc.backupProcessor.thread);
+        assertEquals("secret text 2", Files.readString(new File(restored, a.getPath()).toPath()));
     }
 
     @Test

@@ -126,6 +126,18 @@ class Gui
         onEdt(() -> null);
     }
 
+    /** Enters the disk location in the next MountDlg and clicks OK. */
+    static void mount(File path) throws Exception
+    {
+        MountDlg dialog = (MountDlg) dialog();
+        onEdt(() -> {
+            dialog.pathNameText.setText(path.getPath());
+            dialog.okButton.doClick();
+            return null;
+        });
+        waitFor(() -> !dialog.isShowing());
+    }
+
     /** File > New on a document whose changes are dropped, then the include list and destination. */
     static void newSet(Mainframe frame, String list, File dest) throws Exception
     {
