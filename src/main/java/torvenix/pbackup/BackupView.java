@@ -302,7 +302,7 @@ class BackupView
         Font font = mainframe.getSelectedFont();
         int style = font.getStyle();
         int size = font.getSize();
-        String name = font.getFontName();
+        String name = font.getFamily();
         SimpleAttributeSet att = new SimpleAttributeSet();
         StyleConstants.setFontFamily(att,name);
         StyleConstants.setFontSize(att,size);
