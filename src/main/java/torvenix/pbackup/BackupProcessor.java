@@ -348,7 +348,7 @@ public class BackupProcessor implements Runnable {
 				
 				// ensure proper file name
 				int SeqNum;
-				for (SeqNum=1; SeqNum<100 && isOK; SeqNum++) {
+				for (SeqNum=1; SeqNum<1035 && isOK; SeqNum++) {
 					String aSeqNum = Utility.Extended_itoa(SeqNum);
 					backupDoc.m_HistFileName = String.format("%02d%02d%s00.pb2",
 							time.get(Calendar.MONTH) + 1, time.get(Calendar.DAY_OF_MONTH),
@@ -1074,7 +1074,7 @@ public class BackupProcessor implements Runnable {
 		/////////////////////////////////////////////////////////////////////////////
 		int ixEntry = 0;
 		if (DoBkup && !DoHist) {
-			if (ixDirEntryPrior > 0)
+			if (ixDirEntryPrior >= 0)
 				ixEntry = ixDirEntryPrior+1;
 	
 			// seek in backup file to append point and set up pointers

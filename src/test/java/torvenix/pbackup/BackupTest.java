@@ -224,6 +224,42 @@ public class BackupTest
     }
 
     @Test
+    public void fullBackupTakesTheNextFreeSetNumberPast99() throws Exception
+    {
+        File dir = new File(root, "sets");
+        File src = new File(dir, "src");
+        write(src, "a.txt", "a");
+        for (int set = 1; set < 100; set++)
+            write(dir, today() + Utility.Extended_itoa(set) + "00.pb2", "");
+        Gui.newSet(frame, src + "/*\n", new File(dir, "dest"));
+        Gui.saveAs(frame, new File(dir, "sets.pb1"));
+        Gui.backup(frame);
+        assertEquals(0, new File(dir, today() + "9900.pb2").length());
+        assertTrue(new File(dir, today() + "A000.pb2").length() > 0);
+        assertTrue(new File(dir, "dest/" + today() + "A001.pb2").isFile());
+    }
+
+    @Test
+    public void incrementalBackupFileHoldsOnlyItsOwnEntries() throws Exception
+    {
+        File dir = new File(root, "one");
+        File src = new File(dir, "src");
+        File dest = new File(dir, "dest");
+        write(src, "a.txt", "a");
+        Gui.newSet(frame, src + "/*\n", dest);
+        Gui.saveAs(frame, new File(dir, "one.pb1"));
+        Gui.backup(frame);
+        write(src, "b.txt", "b");
+        Gui.backup(frame);
+
+        // Restore > Backup Set on the incremental backup file lists its directory
+        Gui.later(() -> frame.restoreBackupSetButton.doClick());
+        Gui.chooseFile(new File(dest, today() + "0102.pb2"));
+        assertEquals(1, frame.restoreTable.getRowCount());
+        assertEquals("b.txt", frame.restoreTable.getValueAt(0, 1));
+    }
+
+    @Test
     public void backupSpansPast99FilesAndDisksAndRestoresWhole() throws Exception
     {
         File dir = new File(root, "span");
