@@ -85,8 +85,7 @@ public class FontChooser extends JDialog
         {
             public void actionPerformed(ActionEvent evt)
             {
-                option = JOptionPane.OK_OPTION;
-                dispose();
+                close(JOptionPane.OK_OPTION);
             }
         });
 
@@ -97,8 +96,7 @@ public class FontChooser extends JDialog
         {
             public void actionPerformed(ActionEvent evt)
             {
-                option = JOptionPane.CANCEL_OPTION;
-                dispose();
+                close(JOptionPane.CANCEL_OPTION);
             }
         });
 
@@ -113,6 +111,12 @@ public class FontChooser extends JDialog
         getContentPane().add(jPanel1, gridBagConstraints);
 
         pack();
+    }
+
+    private void close(int chosenOption)
+    {
+        option = chosenOption;
+        dispose();
     }
 
     private void addRow(java.awt.Component component, int gridx, int gridy, Insets insets)
