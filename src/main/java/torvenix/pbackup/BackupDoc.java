@@ -511,11 +511,12 @@ class BackupDoc {
 	 *
 	 * @param in input stream
 	 * @param streamLength length of the file
+	 * @return false if the file was rejected as newer than this version
 	 * @throws UnsupportedEncodingException
 	 * @throws IOException
 	 * @see FileInputStream
 	 */
-	void loadData(InputStream in, int streamLength) throws UnsupportedEncodingException, IOException {
+	boolean loadData(InputStream in, int streamLength) throws UnsupportedEncodingException, IOException {
 		boolean isOK = true;
 
 		ByteBuffer docBuffer = ByteBuffer.allocate(streamLength);
@@ -627,6 +628,7 @@ class BackupDoc {
 		if (!isOK) {
 			DeleteContents();
 		}
+		return isOK;
 	}
 
 	/**
@@ -954,10 +956,15 @@ class BackupDoc {
 		File tempFile = new File(tempFileName);
 		int streamLength = (int) tempFile.length();
 		FileInputStream in = new FileInputStream(tempFile);
+		boolean isOK;
 		try {
-			loadData(in, streamLength);
+			isOK = loadData(in, streamLength);
 		} finally {
 			in.close();
+		}
+		// A rejected file leaves the document cleared and untitled.
+		if (!isOK) {
+			return;
 		}
 		fileName = tempFile.getAbsolutePath();
 		updateWindowTitle();

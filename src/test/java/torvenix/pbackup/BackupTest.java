@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -156,6 +157,18 @@ public class BackupTest
         assertEquals("/data/old /D/S/H\n", frame.backupListText.getText());
         assertEquals("/backup/old", frame.backupDoc.m_BkupPath);
         assertTrue(frame.backupDoc.m_DirectCD);
+    }
+
+    @Test
+    public void newerSetFileIsRefusedAndLeavesTheDocumentUntitled() throws Exception
+    {
+        File newer = new File(root, "newer.pb1");
+        Files.write(newer.toPath(), new byte[] {6, 0});
+        Gui.newSet(frame, "", new File(""));
+        Gui.later(() -> frame.menuFileOpen.doClick());
+        Gui.chooseFile(newer);
+        Gui.answer("OK");
+        assertNull(Gui.onEdt(() -> frame.backupDoc.fileName));
     }
 
     @Test
