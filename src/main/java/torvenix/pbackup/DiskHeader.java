@@ -183,6 +183,8 @@ Version  Signature TimeFull  TimeIncr  BkupFileName  DiskNum DirStart FileSize F
       case 2:
         DirStart = buffer.getInt();
         FileSize = buffer.getInt();
+        // no file number in these versions: it is taken from the name, as DirEntry does
+        FileNum = (short) Utility.Extended_atoi(BkupFileName.substring(6, 8));
         break;
 
       default:

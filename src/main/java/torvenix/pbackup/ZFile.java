@@ -488,6 +488,7 @@ public class ZFile
                     {
                         mainRaFile = new RandomAccessFile(mainFile, "r");
                         mainChannel = mainRaFile.getChannel();
+                        isOK = true;
                     }
                     catch (FileNotFoundException ex)
                     {
