@@ -1108,6 +1108,7 @@ public class ZFile
                 if (isOK && nRead == 0)
                 {
                     // we've probably run out of storage, so open the next file
+                    boolean isDirOverflow = (Header.attributes & DiskHeader.DIR_OVERFLOW) != 0;
                     if (Header.version == 2)
                         FileNameV1 = FileName;
                     else
@@ -1117,6 +1118,9 @@ public class ZFile
                     String aSeqNum = Utility.Extended_itoa(Header.FileNum);
                     FileName = String.format("%s%s.pb2", FileName.substring(0, 6), aSeqNum);
                     isOK = InternalOpenIn(Header.DiskNum, true, null);
+                    // an overflowing directory ends with the first file that lacks the flag
+                    if (isOK && isDirOverflow && (Header.attributes & DiskHeader.DIR_OVERFLOW) == 0)
+                        this.InLeft = Header.FileSize - CurrentPos;
                 }
                 if (nRead > 0)
                 {

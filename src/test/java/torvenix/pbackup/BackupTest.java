@@ -373,18 +373,36 @@ public class BackupTest
         });
         Gui.later(() -> frame.restoreStartButton.doClick());
         Gui.mount(dest);
-        for (String password : new String[] {"abd", "abc"})
-        {
-            PasswordDlg asked = (PasswordDlg) Gui.dialog();
-            Gui.onEdt(() -> {
-                asked.passwordField1.setText(password);
-                asked.okButton.doClick();
-                return null;
-            });
-            Gui.waitFor(() -> !asked.isShowing());
-        }
+        Gui.password("abd");
+        Gui.password("abc");
         Gui.finish(frame.backupDoc.backupProcessor.thread);
         assertEquals("secret text 2", Files.readString(new File(restored, a.getPath()).toPath()));
+    }
+
+    @Test
+    public void encryptedDirectoryGoingOnInTheNextFileIsReadWhole() throws Exception
+    {
+        File dir = new File(root, "cryptdir");
+        File src = new File(dir, "src");
+        File dest = new File(dir, "dest");
+        for (int ix = 0; ix < 100; ix++)
+            write(src, "f" + ix + ".txt", "text " + ix);
+        Gui.newSet(frame, src + "/*\n", dest);
+        Gui.onEdt(() -> {
+            frame.optionsMaxBackupFileSize.setText("2048");
+            frame.optionEncryptCheck.doClick();
+            return null;
+        });
+        Gui.saveAs(frame, new File(dir, "cryptdir.pb1"));
+        Thread worker = Gui.startBackup(frame);
+        Gui.password("abc");
+        Gui.finish(worker);
+
+        // the data fills most of the first file, and the directory goes on in the second
+        Gui.later(() -> frame.restoreBackupSetButton.doClick());
+        Gui.chooseFile(new File(dest, today() + "0101.pb2"));
+        Gui.password("abc");
+        assertEquals(100, (int) Gui.onEdt(() -> frame.restoreTable.getRowCount()));
     }
 
     @Test

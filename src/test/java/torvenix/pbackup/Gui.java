@@ -176,6 +176,19 @@ class Gui
         finish(startBackup(frame));
     }
 
+    /** Types the password into the next PasswordDlg (both fields, where it asks twice) and clicks OK. */
+    static void password(String password) throws Exception
+    {
+        PasswordDlg dialog = (PasswordDlg) dialog();
+        onEdt(() -> {
+            dialog.passwordField1.setText(password);
+            dialog.passwordField2.setText(password);
+            dialog.okButton.doClick();
+            return null;
+        });
+        waitFor(() -> !dialog.isShowing());
+    }
+
     /** Clicks the button with this text in the next dialog and waits until the dialog closes. */
     static void answer(String buttonText) throws Exception
     {
