@@ -59,6 +59,7 @@ public class ZFile
     int nCount;
     long InLeft;
     int startOfSet, lengthOfSet;
+    byte[] dataOfSet;
 
     public ZFile(int PreAllocSizeP, int SizeBufferP, long MaxFileLengthP)
     {
@@ -1137,14 +1138,22 @@ public class ZFile
                             dataIn = Header.decryptCipher.update(pBuffer, 0, nRead);
                             Header.decryptCipherInUse = true;
                         }
+                        // an input too short for a block may give none
+                        if (dataIn == null)
+                        {
+                            dataIn = new byte[0];
+                        }
                         inflater.setInput(dataIn);
+                        dataOfSet = dataIn;
+                        lengthOfSet = dataIn.length;
                     }
                     else
                     {
                         inflater.setInput(pBuffer, 0, nRead);
+                        dataOfSet = pBuffer;
+                        lengthOfSet = nRead;
                     }
                     startOfSet = 0;
-                    lengthOfSet = nRead;
                     this.InLeft -= nRead;
                 }
             }
@@ -1189,7 +1198,7 @@ public class ZFile
         if (bytesRemaining > 0)
         {
             int newStart = startOfSet + lengthOfSet - bytesRemaining;
-            inflater.setInput(pBuffer, newStart, bytesRemaining);
+            inflater.setInput(dataOfSet, newStart, bytesRemaining);
             startOfSet = newStart;
             lengthOfSet = bytesRemaining;
             IsInflating = true;
