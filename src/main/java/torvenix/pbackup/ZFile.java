@@ -1222,7 +1222,8 @@ public class ZFile
                 && !deflater.finished())
         {
             mainBuffer.clear();
-            byteCount = deflater.deflate(pBuffer);
+            // leaves room for the block that the cipher's padding may add
+            byteCount = deflater.deflate(pBuffer, 0, SizeBuffer - 16);
             cryptData = null;
 
             if ((Header.attributes & 1) != 0)
