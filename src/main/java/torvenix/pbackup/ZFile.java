@@ -106,7 +106,7 @@ public class ZFile
         boolean IsOKt;
         boolean isOK = true;
 
-        if (IsDeflating)
+        if (deflater != null)
         {
             deflater.end();
             IsDeflating = false;
@@ -127,7 +127,7 @@ public class ZFile
                 UpdateLength();
         }
 
-        if (IsInflating && isOK)
+        if (inflater != null && isOK)
         {
             inflater.end();
             IsInflating = false;
