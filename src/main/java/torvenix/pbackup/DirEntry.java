@@ -69,10 +69,10 @@ public class DirEntry implements Cloneable
   short bkupFileNum;
 
   /**
-   * Indexed by version. A version 2 entry is 256+8+4+2+13+12+13 = 308 bytes and a version 3 entry
-   * is 520+8+4+2+26+24+26 = 610, the same as fromBuffer consumes.
+   * Indexed by version. A version 1 or 2 entry is 256+8+4+2+13+12+13 = 308 bytes and a version 3
+   * entry is 520+8+4+2+26+24+26 = 610, the same as fromBuffer consumes.
    */
-  final int[] sizeOf = {0, 0, 308, 610, 64064};
+  final int[] sizeOf = {0, 308, 308, 610, 64064};
 
   /**
    * Sets the backup file name and takes the backup file number
