@@ -66,13 +66,14 @@ class BackupView
     }
 
     // Handle update events
-    int hint = -99;
+    volatile int hint = -99;
     long updateCounterMillis = 0;
     static final long updateIntervalMillis = 200;
 
     void onUpdate( int Hints)
     {
         LocalUpdate localUpdate = new LocalUpdate();
+        localUpdate.hint = Hints;
 
         // Some hints can be handled on whatever thread and don't always need to get to the event queue
         if ( Hints == HINT_INVOKELATER )
@@ -142,6 +143,9 @@ class BackupView
 
     class LocalUpdate implements Runnable
     {
+        // this update's own hint, which a later call cannot overwrite while it waits in the queue
+        int hint;
+
         @Override
         public void run()
         {
@@ -196,7 +200,7 @@ class BackupView
                 break;
             }
 
-            hint = -99;
+            BackupView.this.hint = -99;
         }
     }
 
