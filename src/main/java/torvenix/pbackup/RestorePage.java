@@ -325,7 +325,7 @@ class RestorePage {
 		// exists or can be created, and must be an absolute path.
 		if (dest.length() > 0) {
 			File destFile = new File(dest);
-			if (!destFile.isDirectory()) {
+			if (destFile.isAbsolute() && !destFile.isDirectory()) {
 				isOK = destFile.mkdirs();
 			}
 			if (!isOK || !destFile.isAbsolute()) {
