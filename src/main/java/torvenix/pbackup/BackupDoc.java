@@ -1019,8 +1019,11 @@ class BackupDoc {
 	boolean internalFileSave(String tempFileName) throws Exception {
 		File tempFile = new File(tempFileName);
 		OutputStream out = new FileOutputStream(tempFile);
-		storeData(out);
-		out.close();
+		try {
+			storeData(out);
+		} finally {
+			out.close();
+		}
 		fileName = tempFile.getAbsolutePath();
 		updateWindowTitle();
 		updateMRUList();
