@@ -1214,8 +1214,10 @@ public class BackupProcessor implements Runnable {
 		long DirPos = pHistFile.GetDirPos();
 		
 		
-		if (isOK && DirPos == 0)
+		if (isOK && DirPos == 0) {
+			pHistFile.Close();
 			return false;  // no error message here
+		}
 
 		// make sure this file has not already been read
 		for(DirEntry pDir:directoryVec) {
