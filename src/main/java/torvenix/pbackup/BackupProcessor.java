@@ -381,7 +381,7 @@ public class BackupProcessor implements Runnable {
 			// case sensitive flag
 			int attributes = 0;
 			if (backupDoc.isCaseSensitive)
-				attributes |= 2;
+				attributes |= DiskHeader.CASE_SENSITIVE;
 				
 			// create file appropriately
 			isOK = pHistFile.Create(HistPath, backupDoc.m_HistFileName,
@@ -440,7 +440,7 @@ public class BackupProcessor implements Runnable {
 				char[] password = null;
 				if (backupDoc.isEncrypted) {
 					// encrypted flag
-					optParm = 1;
+					optParm = DiskHeader.ENCRYPTED;
 					password = getPassword(true);
 					if (password == null)
 						isOK = false;
@@ -675,7 +675,7 @@ public class BackupProcessor implements Runnable {
 		// look if not already excluded in a parent directory
 		if (isOK && !DoExclude) {
 			for(BkupEntry pEntry1:entryExclVec) {
-				boolean iscase = (pHistFile.Header.attributes & 2) != 0;
+				boolean iscase = (pHistFile.Header.attributes & DiskHeader.CASE_SENSITIVE) != 0;
 				if ((iscase && pEntry1.File.equals(PathName))
 					|| (!iscase && pEntry1.File.equalsIgnoreCase(PathName))) {
 					Resp = 1;
@@ -691,7 +691,7 @@ public class BackupProcessor implements Runnable {
 			fileList = null;
 			if (PathName != null) {
 				File ff = new File(PathName);
-				WildCardFileNameFilter filter = new WildCardFileNameFilter(FileName, (pHistFile.Header.attributes & 2) != 0);
+				WildCardFileNameFilter filter = new WildCardFileNameFilter(FileName, (pHistFile.Header.attributes & DiskHeader.CASE_SENSITIVE) != 0);
 				fileList = ff.listFiles(filter);
 			}
 			if (fileList != null) {
@@ -823,7 +823,7 @@ public class BackupProcessor implements Runnable {
 		if (File.separatorChar != '/')
 			CopyingFileNameLwr = CopyingFileNameLwr.replace(File.separatorChar, '/');
 		// unless the history is case sensitive, use lowercase keys
-		if ((pHistFile.Header.attributes & 2) == 0)
+		if ((pHistFile.Header.attributes & DiskHeader.CASE_SENSITIVE) == 0)
 			CopyingFileNameLwr = CopyingFileNameLwr.toLowerCase();
 
 		// exclusion: store a null marker and flag an existing entry as excluded
@@ -1099,7 +1099,7 @@ public class BackupProcessor implements Runnable {
 	  }
 
 		// compressed directory flag
-		pZFile.Header.attributes |= 4;
+		pZFile.Header.attributes |= DiskHeader.DIR_OVERFLOW;
 		// copy one entry at a time
 		while (ixEntry < directoryVec.size()) {
 			DirEntry pEntry = directoryVec.get(ixEntry);
@@ -1113,7 +1113,7 @@ public class BackupProcessor implements Runnable {
 		if (isOK) {
 			isOK = pZFile.EndCompress();
 		}
-		pZFile.Header.attributes &= ~4;
+		pZFile.Header.attributes &= ~DiskHeader.DIR_OVERFLOW;
 
 		return isOK;
 	}
@@ -1166,7 +1166,7 @@ public class BackupProcessor implements Runnable {
 		directoryVec.add(pEntry);
 		// key is lowercase unless case sensitive
 		String CopyingFileNameLwr;
-		if ((pHistFile.Header.attributes & 2) != 0)
+		if ((pHistFile.Header.attributes & DiskHeader.CASE_SENSITIVE) != 0)
 			CopyingFileNameLwr = pEntry.FileName;
 		else
 			CopyingFileNameLwr = pEntry.FileName.toLowerCase();
@@ -1307,7 +1307,7 @@ public class BackupProcessor implements Runnable {
 			TimeFull = pHistFile.Header.TimeFull;
 			if (pHistFile.Header.TimeIncr > TimeIncr)
 				TimeIncr = pHistFile.Header.TimeIncr;
-			backupDoc.isCaseSensitive = (pHistFile.Header.attributes & 2) != 0;
+			backupDoc.isCaseSensitive = (pHistFile.Header.attributes & DiskHeader.CASE_SENSITIVE) != 0;
 			backupDoc.m_LastIncr = TimeIncr;
 			backupDoc.m_LastFull = TimeFull;
 			backupDoc.isDirty = true;
@@ -1356,7 +1356,7 @@ public class BackupProcessor implements Runnable {
 
 		// for compressed directories, read max 65536*100
 		long InLeft = 65536*100L;
-		if ((pZfile.Header.attributes & 4) == 0)
+		if ((pZfile.Header.attributes & DiskHeader.DIR_OVERFLOW) == 0)
 			InLeft = pZfile.Header.FileSize - pZfile.CurrentPos;
 		
 		int position = buffer.position();
@@ -1975,7 +1975,7 @@ public class BackupProcessor implements Runnable {
 		
 		// the new history file is written without the encryption flag
 		/////////////////////////////////////////////////////////////////////////////
-		pHistFile.Header.attributes &= ~1;
+		pHistFile.Header.attributes &= ~DiskHeader.ENCRYPTED;
 
 		// create file if not yet done and save information (must have disk present)
 		if (isOK)
@@ -1999,7 +1999,7 @@ public class BackupProcessor implements Runnable {
 			TimeFull = pHistFile.Header.TimeFull;
 			if (pHistFile.Header.TimeIncr > TimeIncr)
 				TimeIncr = pHistFile.Header.TimeIncr;
-			backupDoc.isCaseSensitive = (pHistFile.Header.attributes & 2) != 0;
+			backupDoc.isCaseSensitive = (pHistFile.Header.attributes & DiskHeader.CASE_SENSITIVE) != 0;
 			backupDoc.m_LastIncr = TimeIncr;
 			backupDoc.m_LastFull = TimeFull;
 			backupDoc.isDirty = true;

@@ -225,7 +225,7 @@ class BackupView
         // Case is significant if the backup has that attribute set.
         boolean lastBackupCaseSensitive
             = (mainframe.backupDoc.backupProcessor.pHistFile.Header.attributes &
-               2) != 0;
+               DiskHeader.CASE_SENSITIVE) != 0;
         boolean userTargetCaseSensitive = mainframe.backupDoc.isCaseSensitive;
         boolean isConsistent = userTargetCaseSensitive == lastBackupCaseSensitive;
         // Characters 6 and 7 of the history file name must be "00" for incremental to be allowed.

@@ -251,7 +251,7 @@ class RestorePage {
 			Utility.startWaitCursor(mainframe);
 			DirEntry pDirPrev = null;
 			boolean isCaseSensitive =
-					(mainframe.backupDoc.backupProcessor.pHistFile.Header.attributes & 2) != 0;
+					(mainframe.backupDoc.backupProcessor.pHistFile.Header.attributes & DiskHeader.CASE_SENSITIVE) != 0;
 			for (DirEntry pDir : portDirEntry) {
 				if (++curseCount > 99) {
 					Utility.startWaitCursor(mainframe);

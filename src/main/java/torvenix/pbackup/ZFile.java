@@ -169,7 +169,7 @@ public class ZFile
         password = null;
 
         // bit 0 of the attributes marks an encrypted backup
-        if ((Header.attributes & 1) != 0)
+        if ((Header.attributes & DiskHeader.ENCRYPTED) != 0)
         {
             try
             {
@@ -336,7 +336,7 @@ public class ZFile
             if (Header.FileSize == 0)
                 Header.FileSize = mainFile.length();
 
-            if (((Header.attributes & 1) != 0) && !keepCipher)
+            if (((Header.attributes & DiskHeader.ENCRYPTED) != 0) && !keepCipher)
             {
                 try
                 {
@@ -989,7 +989,7 @@ public class ZFile
 
         deflater = new Deflater();
         IsDeflating = true;
-        if ((Header.attributes & 1) != 0)
+        if ((Header.attributes & DiskHeader.ENCRYPTED) != 0)
         {
             try
             {
@@ -1016,7 +1016,7 @@ public class ZFile
         inflater = new Inflater();
 
         InflatEOF = false;
-        if ((Header.attributes & 1) != 0)
+        if ((Header.attributes & DiskHeader.ENCRYPTED) != 0)
         {
             try
             {
@@ -1126,7 +1126,7 @@ public class ZFile
                 if (nRead > 0)
                 {
                     CurrentPos += nRead;
-                    if ((Header.attributes & 1) != 0)
+                    if ((Header.attributes & DiskHeader.ENCRYPTED) != 0)
                     {
                         if (isFinal)
                         {
@@ -1226,7 +1226,7 @@ public class ZFile
             byteCount = deflater.deflate(pBuffer, 0, SizeBuffer - 16);
             cryptData = null;
 
-            if ((Header.attributes & 1) != 0)
+            if ((Header.attributes & DiskHeader.ENCRYPTED) != 0)
             {
                 if (isFinished && deflater.finished())
                 {
