@@ -531,9 +531,9 @@ public class BackupProcessor implements Runnable {
 
 		boolean isOK = true;
 
-		// clear exclude (2) and exists (4) flags
+		// clear the exclude and found flags
 		for(DirEntry pDir:directoryVec) {
-			pDir.ActionFlags &= ~6;
+			pDir.ActionFlags &= ~(DirEntry.ActionExclude | DirEntry.ActionFound);
 		}
 		entryExclVec.clear();
 		ixDirEntryPrior = directoryVec.size() - 1;
@@ -603,7 +603,7 @@ public class BackupProcessor implements Runnable {
 			DirEntry pDir = entry.getValue();
 			if (pDir == null) {
 				iterator.remove();
-			} else if ((pDir.ActionFlags & 4) == 0
+			} else if ((pDir.ActionFlags & DirEntry.ActionFound) == 0
 					&& pDir.UpdTime != Long.MIN_VALUE) {
 				DirEntry pDirNew = pDir.clone();
 				pDirNew.UpdTime = Long.MIN_VALUE;
@@ -830,7 +830,7 @@ public class BackupProcessor implements Runnable {
 		if (DoExclude) {
 			pDir = directoryMap.put(CopyingFileNameLwr, null);
 			if (pDir != null) {
-				pDir.ActionFlags |= 2; // mark as excluded
+				pDir.ActionFlags |= DirEntry.ActionExclude; // mark as excluded
 				directoryMap.put(CopyingFileNameLwr, pDir);
 			}
 
@@ -851,10 +851,10 @@ public class BackupProcessor implements Runnable {
 				pDir = directoryMap.get(CopyingFileNameLwr);
 				if (pDir == null) // null marker means excluded
 					MustBackup = false;
-				else if ((pDir.ActionFlags & 2) != 0) // excluded, no backup
+				else if ((pDir.ActionFlags & DirEntry.ActionExclude) != 0) // excluded, no backup
 					MustBackup = false;
 				else {
-					pDir.ActionFlags |= 4; // mark exists
+					pDir.ActionFlags |= DirEntry.ActionFound; // mark exists
 
 					// get date and time
 					long EntryTimeLI = pDir.UpdTime;
@@ -878,7 +878,7 @@ public class BackupProcessor implements Runnable {
 			pDirNew.DiskNum = pBkupFile.GetDiskNum();
 			pDirNew.setBkupFileName(pBkupFile.GetFileName());
 			pDirNew.Start = 0;
-			pDirNew.ActionFlags = 4;
+			pDirNew.ActionFlags = DirEntry.ActionFound;
 			pDirNew.CompSize = 0;
 
 		  	// to allow Yes No Cancel for OPEN errors
@@ -1466,14 +1466,14 @@ public class BackupProcessor implements Runnable {
 		
 		for(DirEntry pEntry:changedEntries) {
 			// handle mark for specific copy
-			if ((pEntry.ActionFlags & 1) != 0) {
+			if ((pEntry.ActionFlags & DirEntry.ActionMustRest) != 0) {
 				isOK = RestoreFile(pEntry);
 			}
 			if (!isOK)
 				break;
 
 			// process done
-			pEntry.ActionFlags &= ~1;
+			pEntry.ActionFlags &= ~DirEntry.ActionMustRest;
 		}
 
 		return isOK;

@@ -209,11 +209,11 @@ class RestorePage {
 		try {
 			Utility.startWaitCursor(mainframe);
 			int curseCount = 0;
-			// Action flag bit 1 marks an entry for restore.
+			// ActionMustRest marks an entry for restore.
 			for (DirEntry pDir : mainframe.backupDoc.backupProcessor.directoryVec) {
-				// Bit 1 is first cleared on every entry so that only the current selection is
+				// The flag is first cleared on every entry so that only the current selection is
 				// restored.
-				pDir.ActionFlags &= ~1;
+				pDir.ActionFlags &= ~DirEntry.ActionMustRest;
 				// The wait cursor is re-asserted every 100 entries during long loops.
 				if (++curseCount > 99) {
 					Utility.startWaitCursor(mainframe);
@@ -231,7 +231,7 @@ class RestorePage {
 			// directly.
 			int[] selectedRows = mainframe.restoreTable.getSelectedRows();
 			for (int ix : selectedRows) {
-				portDirEntry[ix].ActionFlags |= 1;
+				portDirEntry[ix].ActionFlags |= DirEntry.ActionMustRest;
 				if (++curseCount > 99) {
 					Utility.startWaitCursor(mainframe);
 					curseCount = 0;
@@ -257,7 +257,7 @@ class RestorePage {
 					Utility.startWaitCursor(mainframe);
 					curseCount = 0;
 				}
-				if ((pDir.ActionFlags & 1) == 0) {
+				if ((pDir.ActionFlags & DirEntry.ActionMustRest) == 0) {
 					continue;
 				}
 				if (pDirPrev != null) {
@@ -272,7 +272,7 @@ class RestorePage {
 						DupsFound = true;
 						// The earlier entry of each equal pair loses its flag. Of three equal
 						// names, only the last stays flagged.
-						pDirPrev.ActionFlags &= ~1;
+						pDirPrev.ActionFlags &= ~DirEntry.ActionMustRest;
 					}
 				}
 				pDirPrev = pDir;
@@ -288,7 +288,7 @@ class RestorePage {
 					if (mainframe.restoreTable.isRowSelected(ix)) {
 						DirEntry pEntry = mainframe.backupDoc.backupProcessor.directoryVec
 								.get(ix);
-						if ((pEntry.ActionFlags & 1) == 0) {
+						if ((pEntry.ActionFlags & DirEntry.ActionMustRest) == 0) {
 							mainframe.restoreTable.removeRowSelectionInterval(
 									ix, ix);
 						}
@@ -304,8 +304,8 @@ class RestorePage {
 			DirEntryComparator<DirEntry> compPos = new DirEntryComparator<DirEntry>(
 					100,
 					1);
-			// The whole array, unselected entries included, goes to the restore; bit 1 marks the
-			// ones to restore.
+			// The whole array, unselected entries included, goes to the restore;
+			// ActionMustRest marks the ones to restore.
 			Arrays.sort(portDirEntry, compPos);
 		} finally {
 			Utility.stopWaitCursor(mainframe);
