@@ -884,7 +884,7 @@ public class BackupProcessor implements Runnable {
 		  	// to allow Yes No Cancel for OPEN errors
 		  	int Resp = 0;
 
-			if (!DoExclude && (pDirNew.FileAttributes & 0x4000) == 0) {
+			if (!DoExclude && (pDirNew.FileAttributes & DirEntry.IS_DIRECTORY) == 0) {
 
 				// there are no directories in the backup file, reference them only in the history file
 				pDirNew.Start = pBkupFile.GetCurrentPos();
@@ -1560,7 +1560,7 @@ public class BackupProcessor implements Runnable {
 		if (isOK && MustRestore) {
 			try {
 				// directories have no data in the backup file
-				if ((pDir.FileAttributes & 0x4000) == 0) {
+				if ((pDir.FileAttributes & DirEntry.IS_DIRECTORY) == 0) {
 	
 					// handle prompt and open 
 					BkupFileName = pDir.getBkupFileName();
@@ -1590,10 +1590,10 @@ public class BackupProcessor implements Runnable {
 						grandParent.setWritable(false, true);
 
 					// make directory for empty subdirectory only
-					if ((pDir.FileAttributes & 0x4000) != 0)
+					if ((pDir.FileAttributes & DirEntry.IS_DIRECTORY) != 0)
 						ff.mkdirs();
 					
-					while (Resp == 0 && (pDir.FileAttributes & 0x4000) == 0) {
+					while (Resp == 0 && (pDir.FileAttributes & DirEntry.IS_DIRECTORY) == 0) {
 
 						isOK = true;
 						try {
@@ -1633,7 +1633,7 @@ public class BackupProcessor implements Runnable {
 
 				// put uncompressed file blocks together as long as the backupfile moves
 				/////////////////////////////////////////////////////////////////////////////
-				if (isOK && (pDir.FileAttributes & 0x4000) == 0 && IsOpen) {
+				if (isOK && (pDir.FileAttributes & DirEntry.IS_DIRECTORY) == 0 && IsOpen) {
 				
 					int ReadCount = SizeBuffer;
 					long InLeft = pDir.CompSize;

@@ -76,10 +76,9 @@ public class RestoreFilesTableModel extends AbstractTableModel {
 		
 		DirEntry entry = backupProcessor.directoryVec.get(rowIndex);
 		
-		// Attribute bit 0x4000 marks a directory entry.
 		switch (columnIndex) {
 		case COL_FILEPATH:
-			if ((entry.FileAttributes & 0x4000) != 0) {
+			if ((entry.FileAttributes & DirEntry.IS_DIRECTORY) != 0) {
 				str = entry.FileName;
 			} else {
 				// A non-directory FileName must contain '/'; otherwise lastIndexOf returns -1 and
@@ -89,7 +88,7 @@ public class RestoreFilesTableModel extends AbstractTableModel {
 			}
 			break;
 		case COL_FILENAME:
-			if ((entry.FileAttributes & 0x4000) != 0) {
+			if ((entry.FileAttributes & DirEntry.IS_DIRECTORY) != 0) {
 				str = null;
 			}
 			else {
@@ -310,12 +309,12 @@ public class RestoreFilesTableModel extends AbstractTableModel {
 			switch (librarySortCols[0]) {
 			case COL_FILEPATH:
 				// A directory is compared by its full name; a file is compared by its parent path.
-				if ((t1.FileAttributes & 0x4000) != 0) {
+				if ((t1.FileAttributes & DirEntry.IS_DIRECTORY) != 0) {
 					p1 = t1.FileName;
 				} else {
 					p1 = t1.FileName.substring(0, t1.FileName.lastIndexOf('/'));
 				}
-				if ((t2.FileAttributes & 0x4000) != 0) {
+				if ((t2.FileAttributes & DirEntry.IS_DIRECTORY) != 0) {
 					p2 = t2.FileName;
 				} else {
 					p2 = t2.FileName.substring(0, t2.FileName.lastIndexOf('/'));
@@ -323,14 +322,14 @@ public class RestoreFilesTableModel extends AbstractTableModel {
 				return p1.compareToIgnoreCase(p2) * librarySortSign[0];
 
 			case COL_FILENAME:
-				if ((t1.FileAttributes & 0x4000) != 0) {
+				if ((t1.FileAttributes & DirEntry.IS_DIRECTORY) != 0) {
 					// Directories have an empty file name, so in ascending order they come before
 					// every file.
 					p1 = "";
 				} else {
 					p1 = t1.FileName.substring(t1.FileName.lastIndexOf('/') + 1);
 				}
-				if ((t2.FileAttributes & 0x4000) != 0) {
+				if ((t2.FileAttributes & DirEntry.IS_DIRECTORY) != 0) {
 					p2 = "";
 				} else {
 					p2 = t2.FileName.substring(t2.FileName.lastIndexOf('/') + 1);
