@@ -380,8 +380,8 @@ class BackupDoc {
 
 		backupProcessor.CleanDirEntry();
 		
-		UpdateAllViews(4);
-		UpdateAllViews(5);
+		UpdateAllViews(BackupView.HINT_DIRCHG);
+		UpdateAllViews(BackupView.HINT_OPEN);
 		UpdateAllViews();
 		updateWindowTitle();
 		isDirty = false;
@@ -420,8 +420,8 @@ class BackupDoc {
 				UpdateAllViews();
 			}
 		}
-		UpdateAllViews(4);
-		UpdateAllViews(5);
+		UpdateAllViews(BackupView.HINT_DIRCHG);
+		UpdateAllViews(BackupView.HINT_OPEN);
 		isDirty = false;
 
 		return true;

@@ -181,7 +181,7 @@ public class BackupProcessor implements Runnable {
 		BkupFileName = "";
 		NumFilesCopied = 0;
 		NumKBCopied = 0;
-		backupDoc.UpdateAllViews(1);
+		backupDoc.UpdateAllViews(BackupView.HINT_START);
 		backupDoc.LogMessageBox(Operation, 99, 1, false);
 		
 		// make pointer available for ZFile to get maximum disk space
@@ -310,8 +310,8 @@ public class BackupProcessor implements Runnable {
 		backupDoc.LogMessageBox(Operation, 99, 1, false);
 
 		// update views
-		backupDoc.UpdateAllViews(2);
-		backupDoc.UpdateAllViews(4);
+		backupDoc.UpdateAllViews(BackupView.HINT_STOP);
+		backupDoc.UpdateAllViews(BackupView.HINT_DIRCHG);
 		
 		// if command line was backup, lets close the program now
 		if (Main.iCmdLineBackup == 2)
@@ -554,7 +554,7 @@ public class BackupProcessor implements Runnable {
 
 					// scan current directory
 					CopyingFileName = pEntry.File;
-					backupDoc.UpdateAllViews(3);
+					backupDoc.UpdateAllViews(BackupView.HINT_PROG);
 					isOK = BackupDir(PathName, FileName, pEntry.DoSubdirs,
 							pEntry.DoExclude, pEntry.DoHiddenDirs, pEntry.SubdirWildCard);
 
@@ -583,7 +583,7 @@ public class BackupProcessor implements Runnable {
 
 				// backup current directory
 				CopyingFileName = pEntry.File;
-				backupDoc.UpdateAllViews(3);
+				backupDoc.UpdateAllViews(BackupView.HINT_PROG);
 				isOK = BackupDir(PathName, FileName, pEntry.DoSubdirs,
 						pEntry.DoExclude, pEntry.DoHiddenDirs, pEntry.SubdirWildCard);
 
@@ -654,7 +654,7 @@ public class BackupProcessor implements Runnable {
     
     // show current path
     CopyingFileName = fullFile.getAbsolutePath();
-	backupDoc.UpdateAllViews(3);
+	backupDoc.UpdateAllViews(BackupView.HINT_PROG);
 
 	Resp = 0;
 
@@ -888,7 +888,7 @@ public class BackupProcessor implements Runnable {
 
 				// there are no directories in the backup file, reference them only in the history file
 				pDirNew.Start = pBkupFile.GetCurrentPos();
-				backupDoc.UpdateAllViews(3);
+				backupDoc.UpdateAllViews(BackupView.HINT_PROG);
 
 				// open uncompressed
 				while (Resp == 0) {
@@ -957,7 +957,7 @@ public class BackupProcessor implements Runnable {
 								isOK = pBkupFile.Compress(pBuffer, BytesRead);
 
 								NumKBCopied += BytesRead/1024;
-								backupDoc.UpdateAllViews(3);
+								backupDoc.UpdateAllViews(BackupView.HINT_PROG);
 								
 								synchronized (backupDoc.syncCancel) {
 									if (m_MustCancel) {
@@ -1409,7 +1409,7 @@ public class BackupProcessor implements Runnable {
 		BkupFileName = "";
 		NumFilesCopied = 0;
 		NumKBCopied = 0;
-		backupDoc.UpdateAllViews(1);
+		backupDoc.UpdateAllViews(BackupView.HINT_START);
 		backupDoc.LogMessageBox(Operation, 99, 1, false);
 
 		// initial display values
@@ -1444,7 +1444,7 @@ public class BackupProcessor implements Runnable {
 		backupDoc.LogMessageBox(Operation, 99, 1, false);
 		CopyingFileName = "";
 		BkupFileName = "";
-		backupDoc.UpdateAllViews(2);
+		backupDoc.UpdateAllViews(BackupView.HINT_STOP);
 		Toolkit.getDefaultToolkit().beep();
 
 	}
@@ -1657,7 +1657,7 @@ public class BackupProcessor implements Runnable {
 						fileOut.write(pBuffer, 0, ReadCount);
 						
 						NumKBCopied += ReadCount/1024;
-						backupDoc.UpdateAllViews(3);
+						backupDoc.UpdateAllViews(BackupView.HINT_PROG);
 						
 						if (isOK) {
 							isOK = pBkupFile.Decompress(pBuffer, 0, ReadCount, InLeft);
@@ -1742,7 +1742,7 @@ public class BackupProcessor implements Runnable {
 		}
 		
 		// make file change visible
-		backupDoc.UpdateAllViews(3);
+		backupDoc.UpdateAllViews(BackupView.HINT_PROG);
 
 		return isOK;
 	}

@@ -187,7 +187,7 @@ public class OptionsPage
     void invalidData()
     {
         Toolkit.getDefaultToolkit().beep();
-        mainframe.backupDoc.UpdateAllViews(7);
+        mainframe.backupDoc.UpdateAllViews(BackupView.HINT_INVOKELATER);
     }
 
     void onChangeFreeSpace()

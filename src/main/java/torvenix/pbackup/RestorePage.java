@@ -181,7 +181,7 @@ class RestorePage {
 						mainframe.restoreFilesTableModel.setInitialSort();
 					}
 
-					mainframe.backupDoc.UpdateAllViews(4);
+					mainframe.backupDoc.UpdateAllViews(BackupView.HINT_DIRCHG);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
