@@ -254,7 +254,7 @@ class BackupPage
         {
             String msg = String.format(Main.bundle.getString("MSG0083"),
                                        mainframe.backupDoc.m_BkupPath);
-            mainframe.backupDoc.LogMessageBox( msg, 99, 0, true);
+            mainframe.backupDoc.LogMessageBox( msg, BackupDoc.MESSAGE_OPTION, JOptionPane.ERROR_MESSAGE, true);
             return;
         }
 

@@ -135,7 +135,7 @@ public class BackupProcessor implements Runnable {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			backupDoc.LogMessageBox(ex.toString(), 99, 0, true);
+			backupDoc.LogMessageBox(ex.toString(), BackupDoc.MESSAGE_OPTION, JOptionPane.ERROR_MESSAGE, true);
 		} finally {
 			DirEntry.endCmd();
 			clearPasswords();
@@ -182,7 +182,7 @@ public class BackupProcessor implements Runnable {
 		NumFilesCopied = 0;
 		NumKBCopied = 0;
 		backupDoc.UpdateAllViews(BackupView.HINT_START);
-		backupDoc.LogMessageBox(Operation, 99, 1, false);
+		backupDoc.LogMessageBox(Operation, BackupDoc.MESSAGE_OPTION, JOptionPane.INFORMATION_MESSAGE, false);
 		
 		// make pointer available for ZFile to get maximum disk space
 		pBkupFile.histZFile = pHistFile;
@@ -307,7 +307,7 @@ public class BackupProcessor implements Runnable {
 				Operation = Main.bundle.getString("MSG0049");
 			else
 				Operation = Main.bundle.getString("MSG0050");
-		backupDoc.LogMessageBox(Operation, 99, 1, false);
+		backupDoc.LogMessageBox(Operation, BackupDoc.MESSAGE_OPTION, JOptionPane.INFORMATION_MESSAGE, false);
 
 		// update views
 		backupDoc.UpdateAllViews(BackupView.HINT_STOP);
@@ -359,7 +359,7 @@ public class BackupProcessor implements Runnable {
 						break;
 				}
 				if (SeqNum >= 1035) {
-					backupDoc.LogMessageBox("MSG0014", 99, 0, true);
+					backupDoc.LogMessageBox("MSG0014", BackupDoc.MESSAGE_OPTION, JOptionPane.ERROR_MESSAGE, true);
 					isOK = false;
 				}
 				
@@ -390,7 +390,7 @@ public class BackupProcessor implements Runnable {
 			if (isOK)
 				pHistFile.UpdateDir();
 			else
-				backupDoc.LogMessageBox("MSG0022", 99, 0, true);
+				backupDoc.LogMessageBox("MSG0022", BackupDoc.MESSAGE_OPTION, JOptionPane.ERROR_MESSAGE, true);
 		} 
 		
 		// else not full backup, open for append of incremental files
@@ -406,7 +406,7 @@ public class BackupProcessor implements Runnable {
 				backupDoc.m_BkupFileNumber++;
 			}
 			else
-				backupDoc.LogMessageBox("MSG0023", 99, 0, true);
+				backupDoc.LogMessageBox("MSG0023", BackupDoc.MESSAGE_OPTION, JOptionPane.ERROR_MESSAGE, true);
 		}
 
 		return isOK;
@@ -454,12 +454,12 @@ public class BackupProcessor implements Runnable {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			isOK = false;
-			backupDoc.LogMessageBox(ex.toString(), 99, 0, true);
+			backupDoc.LogMessageBox(ex.toString(), BackupDoc.MESSAGE_OPTION, JOptionPane.ERROR_MESSAGE, true);
 		}
 
 		// report error
 		if (!isOK)
-			backupDoc.LogMessageBox("MSG0019", 99, 0, true);
+			backupDoc.LogMessageBox("MSG0019", BackupDoc.MESSAGE_OPTION, JOptionPane.ERROR_MESSAGE, true);
 
 		return isOK;
 	}
@@ -704,8 +704,8 @@ public class BackupProcessor implements Runnable {
 			String msg = Main.bundle.getString("MSG0035");
 			String fullName = fullFile.getPath();
 			msg = String.format(msg, fullName);
-			Resp = backupDoc.LogMessageBox(msg, 1, 0,  !backupDoc.m_Unattend);
-			if (Resp == 100)
+			Resp = backupDoc.LogMessageBox(msg, JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.ERROR_MESSAGE,  !backupDoc.m_Unattend);
+			if (Resp == BackupDoc.DEFAULT_RETURN)
 				Resp = 1;
 		}
 
@@ -898,8 +898,8 @@ public class BackupProcessor implements Runnable {
 						break;
 					} catch (FileNotFoundException ex) {
 						String msg = String.format(Main.bundle.getString("MSG0036"), CopyingFileName);
-						Resp = backupDoc.LogMessageBox(msg, 1, 0,  !backupDoc.m_Unattend);
-						if (Resp == 100)
+						Resp = backupDoc.LogMessageBox(msg, JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.ERROR_MESSAGE,  !backupDoc.m_Unattend);
+						if (Resp == BackupDoc.DEFAULT_RETURN)
 							Resp = 1;
 					}
 					if (Resp == 0 || Resp == 1)
@@ -925,8 +925,8 @@ public class BackupProcessor implements Runnable {
 						} catch (IOException ex) {
 							ex.printStackTrace();
 							String msg = String.format(Main.bundle.getString("MSG0037"), CopyingFileName, ex.toString());
-							Resp = backupDoc.LogMessageBox(msg, 0, 0,  !backupDoc.m_Unattend);
-							if (Resp == 100 || Resp == 0)
+							Resp = backupDoc.LogMessageBox(msg, JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE,  !backupDoc.m_Unattend);
+							if (Resp == BackupDoc.DEFAULT_RETURN || Resp == 0)
 								Resp = 1;
 							else
 								Resp = 2;
@@ -1156,7 +1156,7 @@ public class BackupProcessor implements Runnable {
 				msg = Main.bundle.getString("MSG0041");
 			if (exceptionMessage != null)
 				msg += "\n" + exceptionMessage;
-			backupDoc.LogMessageBox(msg, 99, 0, true);
+			backupDoc.LogMessageBox(msg, BackupDoc.MESSAGE_OPTION, JOptionPane.ERROR_MESSAGE, true);
 		}
 		
 		return isOK;
@@ -1222,7 +1222,7 @@ public class BackupProcessor implements Runnable {
 		// make sure this file has not already been read
 		for(DirEntry pDir:directoryVec) {
 			if (pDir.getBkupFileName().equalsIgnoreCase(pHistFile.GetFileName())) {
-				backupDoc.LogMessageBox("MSG0029", 99, 0, true);
+				backupDoc.LogMessageBox("MSG0029", BackupDoc.MESSAGE_OPTION, JOptionPane.ERROR_MESSAGE, true);
 				isOK = false;
 				break;
 			}
@@ -1236,7 +1236,7 @@ public class BackupProcessor implements Runnable {
 
 		if (!isOK) {
 			String msg = String.format(Main.bundle.getString("MSG0030"), pHistFile.mainFile.getPath());
-			backupDoc.LogMessageBox(msg, 99, 0, true);
+			backupDoc.LogMessageBox(msg, BackupDoc.MESSAGE_OPTION, JOptionPane.ERROR_MESSAGE, true);
 		}
 
 
@@ -1286,7 +1286,7 @@ public class BackupProcessor implements Runnable {
 						
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				backupDoc.LogMessageBox("MSG0033", 99, 2, true);
+				backupDoc.LogMessageBox("MSG0033", BackupDoc.MESSAGE_OPTION, JOptionPane.WARNING_MESSAGE, true);
 				isOK = false;
 			}
 			
@@ -1410,7 +1410,7 @@ public class BackupProcessor implements Runnable {
 		NumFilesCopied = 0;
 		NumKBCopied = 0;
 		backupDoc.UpdateAllViews(BackupView.HINT_START);
-		backupDoc.LogMessageBox(Operation, 99, 1, false);
+		backupDoc.LogMessageBox(Operation, BackupDoc.MESSAGE_OPTION, JOptionPane.INFORMATION_MESSAGE, false);
 
 		// initial display values
 		BkupFileName = pHistFile.GetFileName();
@@ -1427,7 +1427,7 @@ public class BackupProcessor implements Runnable {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			backupDoc.LogMessageBox(ex.toString(), 99, 0, true);
+			backupDoc.LogMessageBox(ex.toString(), BackupDoc.MESSAGE_OPTION, JOptionPane.ERROR_MESSAGE, true);
 			isOK = false;
 		}
 
@@ -1441,7 +1441,7 @@ public class BackupProcessor implements Runnable {
 		else
 			Operation = Main.bundle.getString("MSG0062");
 		m_MustCancel = false;
-		backupDoc.LogMessageBox(Operation, 99, 1, false);
+		backupDoc.LogMessageBox(Operation, BackupDoc.MESSAGE_OPTION, JOptionPane.INFORMATION_MESSAGE, false);
 		CopyingFileName = "";
 		BkupFileName = "";
 		backupDoc.UpdateAllViews(BackupView.HINT_STOP);
@@ -1569,7 +1569,7 @@ public class BackupProcessor implements Runnable {
 	
 					// handle file not found messages
 					if (!isOK)
-						backupDoc.LogMessageBox("MSG0063", 99, 0, true);
+						backupDoc.LogMessageBox("MSG0063", BackupDoc.MESSAGE_OPTION, JOptionPane.ERROR_MESSAGE, true);
 					
 					IsPathSet = true;
 				}
@@ -1618,8 +1618,8 @@ public class BackupProcessor implements Runnable {
 							break;
 						}
 						String msg = String.format(Main.bundle.getString("MSG0036"), CopyingFileName);
-						Resp = backupDoc.LogMessageBox(msg, 1, 3, true);
-						if (Resp == 100)
+						Resp = backupDoc.LogMessageBox(msg, JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, true);
+						if (Resp == BackupDoc.DEFAULT_RETURN)
 							Resp = 1;
 						if (Resp == 0 || Resp == 1)
 							isOK = true;
@@ -1699,7 +1699,7 @@ public class BackupProcessor implements Runnable {
 					isOK = pDir.setFileAttributes(ff);
 					if (!isOK) {
 						backupDoc.LogMessageBox(String.format(Main.bundle.getString("MSG0068"), CopyingFileName),
-							99, 0, false);
+							BackupDoc.MESSAGE_OPTION, JOptionPane.ERROR_MESSAGE, false);
 						isOK = true;
 					}
 					if (IsPathSet)
@@ -1736,7 +1736,7 @@ public class BackupProcessor implements Runnable {
 			else
 				exceptionMessage += ", ";
 			String msg = String.format(Main.bundle.getString("MSG0070"), CopyingFileName, exceptionMessage);
-			int Resp = backupDoc.LogMessageBox(msg, 2, 0, true);
+			int Resp = backupDoc.LogMessageBox(msg, JOptionPane.OK_CANCEL_OPTION, JOptionPane.ERROR_MESSAGE, true);
 			if (Resp == 0)
 				isOK = true;
 		}
@@ -1861,7 +1861,7 @@ public class BackupProcessor implements Runnable {
 				
 				// check file name length
 				if (fn.length() != 12) {
-					backupDoc.LogMessageBox("MSG0052", 99, 0, true);
+					backupDoc.LogMessageBox("MSG0052", BackupDoc.MESSAGE_OPTION, JOptionPane.ERROR_MESSAGE, true);
 					isOK = false;
 				}
 				
@@ -1881,14 +1881,14 @@ public class BackupProcessor implements Runnable {
 			File [] list = ff.listFiles(filter);
 			if (list == null) {
 				String msg = String.format(Main.bundle.getString("MSG0053"), ff.getAbsolutePath());
-				backupDoc.LogMessageBox(msg, 99, 0, true);
+				backupDoc.LogMessageBox(msg, BackupDoc.MESSAGE_OPTION, JOptionPane.ERROR_MESSAGE, true);
 				isOK = false;
 				break;
 			}
 
 			// ensure that at least one file is present
 			if (list.length == 0)
-				backupDoc.LogMessageBox("MSG0054", 99, 0, true);
+				backupDoc.LogMessageBox("MSG0054", BackupDoc.MESSAGE_OPTION, JOptionPane.ERROR_MESSAGE, true);
 
 			// load all history files, one after the other
 			for(File fHist:list) {
@@ -1988,7 +1988,7 @@ public class BackupProcessor implements Runnable {
 		if (isOK)
 			isOK = CopyHistory(false, true);
 		else
-			backupDoc.LogMessageBox("MSG0022", 99, 0, true);
+			backupDoc.LogMessageBox("MSG0022", BackupDoc.MESSAGE_OPTION, JOptionPane.ERROR_MESSAGE, true);
 
 		// wrap it all up and finish
 		/////////////////////////////////////////////////////////////////////////////

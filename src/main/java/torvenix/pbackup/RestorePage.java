@@ -294,7 +294,7 @@ class RestorePage {
 						}
 					}
 				}
-				mainframe.backupDoc.LogMessageBox("MSG0059", 99, 1, true);
+				mainframe.backupDoc.LogMessageBox("MSG0059", BackupDoc.MESSAGE_OPTION, JOptionPane.INFORMATION_MESSAGE, true);
 				// When duplicates are found, the restore is not started; the user must adjust the
 				// selection first.
 				return;
@@ -330,7 +330,7 @@ class RestorePage {
 			}
 			if (!isOK || !destFile.isAbsolute()) {
 				String msg = String.format(Main.bundle.getString("MSG0082"), dest);
-				mainframe.backupDoc.LogMessageBox(msg, 99, 0, true);
+				mainframe.backupDoc.LogMessageBox(msg, BackupDoc.MESSAGE_OPTION, JOptionPane.ERROR_MESSAGE, true);
 				return;
 			}
 		}
@@ -372,8 +372,8 @@ class RestorePage {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			mainframe.backupDoc.LogMessageBox(ex.toString(),
-					99,
-					0,
+					BackupDoc.MESSAGE_OPTION,
+					JOptionPane.ERROR_MESSAGE,
 					true);
 		} finally {
 			mainframe.backupDoc.backupProcessor.clearPasswords();

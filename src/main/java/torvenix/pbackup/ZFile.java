@@ -24,6 +24,7 @@ import java.util.zip.Inflater;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.swing.JOptionPane;
 
 public class ZFile
 {
@@ -204,7 +205,7 @@ public class ZFile
 
         if (Header.FileNum > 1035)
         {
-            Main.mainframe.backupDoc.LogMessageBox(Main.bundle.getString("MSG0017"), 99, 0, true);
+            Main.mainframe.backupDoc.LogMessageBox(Main.bundle.getString("MSG0017"), BackupDoc.MESSAGE_OPTION, JOptionPane.ERROR_MESSAGE, true);
             isOK = false;
         }
         if (isOK)
@@ -843,7 +844,7 @@ public class ZFile
 
         int Resp = 0;
 
-        Resp = Main.mainframe.backupDoc.LogMessageBox(msg, 2, 2, true);
+        Resp = Main.mainframe.backupDoc.LogMessageBox(msg, JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, true);
         if (Resp == 0)
         {
             MayDelete = true;
