@@ -362,7 +362,7 @@ class BackupDoc {
 	void DeleteContents() {
 		m_LastFull = 0;
 		m_LastIncr = 0;
-		m_BkupType = 0;
+		m_BkupType = BACKUP_FULL;
 		m_BkupList = "";
 		backupProcessor.BkupFileName = "";
 		m_BkupPath = "";

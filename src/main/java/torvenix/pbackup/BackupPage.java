@@ -58,8 +58,8 @@ class BackupPage
             mainframe.backupDestText.setText(mainframe.backupDoc.m_BkupPath);
 
             // Backup type
-            mainframe.backupFullRadio.setSelected(mainframe.backupDoc.m_BkupType == mainframe.backupDoc.BACKUP_FULL);
-            mainframe.backupIncrementalRadio.setSelected(mainframe.backupDoc.m_BkupType == mainframe.backupDoc.BACKUP_INCREMENTAL);
+            mainframe.backupFullRadio.setSelected(mainframe.backupDoc.m_BkupType == BackupDoc.BACKUP_FULL);
+            mainframe.backupIncrementalRadio.setSelected(mainframe.backupDoc.m_BkupType == BackupDoc.BACKUP_INCREMENTAL);
 
             // Backup options
             mainframe.backupNewDiskCheck.setSelected(mainframe.backupDoc.m_IncrNewDisk);
@@ -135,7 +135,7 @@ class BackupPage
         // The type is taken from the Full radio alone: selected gives BACKUP_FULL, anything else
         // gives BACKUP_INCREMENTAL.
         Temp = (mainframe.backupFullRadio.isSelected()) ?
-                mainframe.backupDoc.BACKUP_FULL : mainframe.backupDoc.BACKUP_INCREMENTAL;
+                BackupDoc.BACKUP_FULL : BackupDoc.BACKUP_INCREMENTAL;
         if ( mainframe.backupDoc.m_BkupType != Temp ) {
             mainframe.backupDoc.m_BkupType = Temp;
             mainframe.backupDoc.isDirty = true;

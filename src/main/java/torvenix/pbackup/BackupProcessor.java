@@ -164,8 +164,7 @@ public class BackupProcessor implements Runnable {
 
 		// check type of backup operation and initialize counters
 		/////////////////////////////////////////////////////////////////////////////
-		int m_BkupType = backupDoc.m_BkupType;
-		if (m_BkupType == 0) {
+		if (backupDoc.m_BkupType == BackupDoc.BACKUP_FULL) {
 			backupDoc.m_LastFull = 0;
 			backupDoc.m_LastIncr = 0;
 		}
@@ -173,7 +172,7 @@ public class BackupProcessor implements Runnable {
 		// repaint menu bar
 		m_IsBkupInProg = true;
 		m_MustCancel = false;
-		if (backupDoc.m_BkupType == 0)
+		if (backupDoc.m_BkupType == BackupDoc.BACKUP_FULL)
 			Operation = Main.bundle.getString("MSG0045");
 		else
 			Operation = Main.bundle.getString("MSG0046");
@@ -198,7 +197,7 @@ public class BackupProcessor implements Runnable {
 			if (isOK)
 				isOK = OpenHistFile();
 			if (isOK)
-				isOK = OpenBkupFile(backupDoc.m_BkupType == 0
+				isOK = OpenBkupFile(backupDoc.m_BkupType == BackupDoc.BACKUP_FULL
 					|| backupDoc.m_IncrNewDisk);
 			if (isOK)
 				isOK = BackupFiles();
@@ -256,7 +255,7 @@ public class BackupProcessor implements Runnable {
 		// after a successful backup, further backups are incremental
 		int SaveBkupType = backupDoc.m_BkupType;
 		if (isOK)
-			backupDoc.m_BkupType = 1;
+			backupDoc.m_BkupType = BackupDoc.BACKUP_INCREMENTAL;
 		
 		isBackupOK = isOK;
 		// save the document on success, otherwise reload it from disk
@@ -298,12 +297,12 @@ public class BackupProcessor implements Runnable {
 	
 		// prepare status message
 		if (isOK)
-			if (SaveBkupType == 0)
+			if (SaveBkupType == BackupDoc.BACKUP_FULL)
 				Operation = Main.bundle.getString("MSG0047");
 			else
 				Operation = Main.bundle.getString("MSG0048");
 		else
-			if (SaveBkupType == 0)
+			if (SaveBkupType == BackupDoc.BACKUP_FULL)
 				Operation = Main.bundle.getString("MSG0049");
 			else
 				Operation = Main.bundle.getString("MSG0050");
@@ -339,12 +338,12 @@ public class BackupProcessor implements Runnable {
 		GregorianCalendar time = new GregorianCalendar();
 
 		// clear dir entries and set file date to zero on full backup
-		if (backupDoc.m_BkupType == 0)
+		if (backupDoc.m_BkupType == BackupDoc.BACKUP_FULL)
 			CleanDirEntry();
 		
 		// create next file name
 		if (isOK)
-			if (backupDoc.m_BkupType == 0) {
+			if (backupDoc.m_BkupType == BackupDoc.BACKUP_FULL) {
 				
 				// ensure proper file name
 				int SeqNum;
@@ -1319,7 +1318,7 @@ public class BackupProcessor implements Runnable {
 			recoverDiskFileNumbers();
 		
 			// after a first import, fix to only incremental backups
-			backupDoc.m_BkupType = 1;
+			backupDoc.m_BkupType = BackupDoc.BACKUP_INCREMENTAL;
 		}
 		return isOK;
 	}
@@ -2005,7 +2004,7 @@ public class BackupProcessor implements Runnable {
 			backupDoc.isDirty = true;
 	
 			// further backups will be incremental
-			backupDoc.m_BkupType = 1;
+			backupDoc.m_BkupType = BackupDoc.BACKUP_INCREMENTAL;
 		}
 
 		return isOK;

@@ -250,7 +250,7 @@ class BackupView
              mainframe.backupIncrementalRadio.isSelected() )
         {
             mainframe.backupDoc.
-                m_BkupType = mainframe.backupDoc.BACKUP_FULL;
+                m_BkupType = BackupDoc.BACKUP_FULL;
             mainframe.backupFullRadio.setSelected( true );
         }
         Utility.setPaneEnabled( mainframe.backupPanel, IsIdle );
