@@ -263,6 +263,6 @@ class BackupPage
         mainframe.backupDoc.isDirty = true;
         // start a backup
         mainframe.backupDoc.backupProcessor.invoke
-            ( 1, null, 0, null);
+            ( BackupProcessor.OP_BACKUP, null, 0, null);
     }
 }

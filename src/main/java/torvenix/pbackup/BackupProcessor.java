@@ -510,7 +510,7 @@ public class BackupProcessor implements Runnable {
 			PasswordDlg dialog = new PasswordDlg(Main.mainframe, true, true);
 			dialog.pack();
 			dialog.setVisible(true);
-			boolean isOK = (dialog.response == 1);
+			boolean isOK = (dialog.response == PasswordDlg.OK);
 			if (isOK) {
 				password = dialog.passwordField1.getPassword();
 				if (dialog.rememberCheck.isSelected()) {
@@ -1528,7 +1528,7 @@ public class BackupProcessor implements Runnable {
 		if (MustRestore)
 			if (ff.exists()) {
 				switch (m_Overwrite) {
-					case 1:
+					case RestorePage.OLDER:
 						{
 							// check for overwrite (take into account a 1 hour difference)
 							long tmFound = ff.lastModified();
@@ -1538,7 +1538,7 @@ public class BackupProcessor implements Runnable {
 							}
 						}
 						break;
-					case 3:
+					case RestorePage.NEVER:
 						MustRestore = false;
 						break;
 				}
@@ -1777,7 +1777,7 @@ public class BackupProcessor implements Runnable {
 					dialog.rememberCheck.setVisible(false);
 					dialog.pack();
 					dialog.setVisible(true);
-					isOK = (dialog.response == 1);
+					isOK = (dialog.response == PasswordDlg.OK);
 					if (isOK) {
 						password = dialog.passwordField1.getPassword();
 					}
@@ -2061,7 +2061,7 @@ public class BackupProcessor implements Runnable {
 			Dialog.pack();
 			Dialog.setVisible(true);
 
-			isOK = (Dialog.response == 1);
+			isOK = (Dialog.response == MountDlg.OK);
 			// take the chosen path
 			if (isOK)
 				HistPath = Dialog.pathNameText.getText();

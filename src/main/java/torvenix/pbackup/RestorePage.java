@@ -242,7 +242,7 @@ class RestorePage {
 			Utility.startWaitCursor(mainframe);
 			curseCount = 0;
 			final DirEntryComparator<DirEntry> compNamePos = new DirEntryComparator<DirEntry>(
-					101,
+					DirEntryComparator.SORT_FILENAME_STARTPOS,
 					1);
 			// The duplicate check below compares neighbours only, so this order must put entries
 			// with equal names next to each other.
@@ -302,7 +302,7 @@ class RestorePage {
 			
 			// Sort by historical position.
 			DirEntryComparator<DirEntry> compPos = new DirEntryComparator<DirEntry>(
-					100,
+					DirEntryComparator.SORT_STARTPOS,
 					1);
 			// The whole array, unselected entries included, goes to the restore;
 			// ActionMustRest marks the ones to restore.
@@ -334,7 +334,7 @@ class RestorePage {
 				return;
 			}
 		}
-		mainframe.backupDoc.backupProcessor.invoke(2,
+		mainframe.backupDoc.backupProcessor.invoke(BackupProcessor.OP_RESTORE,
 				dest, overwrite, portDirEntry);
 	}
 

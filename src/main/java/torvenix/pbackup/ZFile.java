@@ -773,7 +773,7 @@ public class ZFile
                 Dialog.pathNameText.setText(Path);
                 Dialog.pack();
                 Dialog.setVisible(true);
-                isOK = (Dialog.response == 1);
+                isOK = (Dialog.response == MountDlg.OK);
                 if (isOK)
                 {
                     Path = Dialog.pathNameText.getText().trim();
