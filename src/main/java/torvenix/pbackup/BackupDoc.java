@@ -527,8 +527,8 @@ class BackupDoc {
 
 		// A file newer than this code's version is rejected and the document is cleared. Older
 		// versions are read field by field, with defaults for fields added later.
-		int getVersion = docBuffer.getShort();
-		if (getVersion > version) {
+		int fileVersion = docBuffer.getShort();
+		if (fileVersion > version) {
 			JOptionPane.showMessageDialog(mainframe,
 					Main.bundle.getString("MSG0004"),
 					Main.bundle.getString("Error_Title"), JOptionPane.ERROR_MESSAGE);
@@ -536,7 +536,7 @@ class BackupDoc {
 		}
 		if (isOK) {
 			// Versions before 5 stored times in MFC format.
-			if (getVersion >= 5) {
+			if (fileVersion >= 5) {
 				m_LastFull = docBuffer.getLong();
 				m_LastIncr = docBuffer.getLong();
 			} else {
@@ -553,13 +553,13 @@ class BackupDoc {
 			m_BkupDiskNumber = docBuffer.getShort();
 			m_IncrNewDisk = getBoolean(docBuffer);
 
-			if (getVersion >= 3) {
+			if (fileVersion >= 3) {
 				m_DirectCD = getBoolean(docBuffer);
 			} else {
 				m_DirectCD = false;
 			}
 
-			if (getVersion >= 4) {
+			if (fileVersion >= 4) {
 				m_BkupFileNumber = docBuffer.getShort();
 				m_Unattend = getBoolean(docBuffer);
 			} else {
@@ -569,7 +569,7 @@ class BackupDoc {
 				m_Unattend = false;
 			}
 			
-			if (getVersion >= 5) {
+			if (fileVersion >= 5) {
 				// Long.
 				maxFileSize = docBuffer.getLong();
 				isEncrypted = getBoolean(docBuffer);
@@ -607,13 +607,13 @@ class BackupDoc {
 				pEntry.DoHiddenDirs = false;
 				// Version 1 files hold an exclude value that is ignored, and they have no hidden
 				// flag. Version 2 and later read the hidden flag.
-				if (getVersion == 1) {
+				if (fileVersion == 1) {
 					pEntry.DoExclude = false;
 				}
-				if (getVersion > 1) {
+				if (fileVersion > 1) {
 					pEntry.DoHiddenDirs = getBoolean(docBuffer);
 				}
-				if (getVersion >= 4) {
+				if (fileVersion >= 4) {
 					pEntry.SubdirWildCard = getBoolean(docBuffer);
 				} else {
 					pEntry.SubdirWildCard = false;

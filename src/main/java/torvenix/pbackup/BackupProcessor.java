@@ -1259,14 +1259,14 @@ public class BackupProcessor implements Runnable {
 					DiskEntry.version = version;
 					
 					boolean EntryFound = DecompressDiskEntry(DiskEntry, pHistFile, buffer);
-					int curseCount = 0;
+					int cursorCount = 0;
 				
 					while (EntryFound && isOK) {
 						
 						// reactivate wait cursor from time to time
-						if (++curseCount > 99) {
+						if (++cursorCount > 99) {
 							Utility.startWaitCursor(mainframe);
-							curseCount = 0;
+							cursorCount = 0;
 						}
 
 						// no action defined

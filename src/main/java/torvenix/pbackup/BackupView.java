@@ -103,10 +103,10 @@ class BackupView
             // t=200 are dropped.
             if ( hint == -99 )
             {
-                long tempLong = System.currentTimeMillis();
-                if ( tempLong < updateCounterMillis )
+                long now = System.currentTimeMillis();
+                if ( now < updateCounterMillis )
                     return;
-                updateCounterMillis = tempLong + updateIntervalMillis;
+                updateCounterMillis = now + updateIntervalMillis;
                 hint = Hints;
                 EventQueue.invokeLater(localUpdate);
             }

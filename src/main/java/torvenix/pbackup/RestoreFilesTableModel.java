@@ -285,28 +285,28 @@ public class RestoreFilesTableModel extends AbstractTableModel {
 	}
 
 	class MyComparator<A extends DirEntry> implements Comparator<A> {
-		int[] librarySortCols;
+		int[] sortCols;
 		// Reverse is indicated by negative value.
-		int[] librarySortSign;
-		boolean[] librarySortBack;
+		int[] sortSign;
+		boolean[] sortBack;
 
 		MyComparator(int[] displaySortCols, boolean[] displaySortReverse, boolean[] displaySortBack) {
-			librarySortCols = displaySortCols;
-			librarySortSign = new int[displaySortCols.length];
+			sortCols = displaySortCols;
+			sortSign = new int[displaySortCols.length];
 			for (int i = 0; i < displaySortCols.length; i++) {
 				if (displaySortReverse[i]) {
-					librarySortSign[i] = -1;
+					sortSign[i] = -1;
 				} else {
-					librarySortSign[i] = 1;
+					sortSign[i] = 1;
 				}
 			}
-			librarySortBack = displaySortBack;
+			sortBack = displaySortBack;
 		}
 		
 		public int compare(A t1, A t2) {			
 			String p1;
 			String p2;
-			switch (librarySortCols[0]) {
+			switch (sortCols[0]) {
 			case COL_FILEPATH:
 				// A directory is compared by its full name; a file is compared by its parent path.
 				if ((t1.FileAttributes & DirEntry.IS_DIRECTORY) != 0) {
@@ -319,7 +319,7 @@ public class RestoreFilesTableModel extends AbstractTableModel {
 				} else {
 					p2 = t2.FileName.substring(0, t2.FileName.lastIndexOf('/'));
 				}
-				return p1.compareToIgnoreCase(p2) * librarySortSign[0];
+				return p1.compareToIgnoreCase(p2) * sortSign[0];
 
 			case COL_FILENAME:
 				if ((t1.FileAttributes & DirEntry.IS_DIRECTORY) != 0) {
@@ -334,17 +334,17 @@ public class RestoreFilesTableModel extends AbstractTableModel {
 				} else {
 					p2 = t2.FileName.substring(t2.FileName.lastIndexOf('/') + 1);
 				}
-				return p1.compareToIgnoreCase(p2) * librarySortSign[0];
+				return p1.compareToIgnoreCase(p2) * sortSign[0];
 			
 			case COL_TIME:
-				return new Long(t1.UpdTime).compareTo(t2.UpdTime) * librarySortSign[0];
+				return new Long(t1.UpdTime).compareTo(t2.UpdTime) * sortSign[0];
 			
 			case COL_SIZE:
-				return new Long(t1.UncompSize).compareTo(t2.UncompSize) * librarySortSign[0];
+				return new Long(t1.UncompSize).compareTo(t2.UncompSize) * sortSign[0];
 			
 			case COL_BACKUPNUM:
 				// int subtraction; its sign gives the order.
-				return (t1.bkupFileNum - t2.bkupFileNum ) * librarySortSign[0];
+				return (t1.bkupFileNum - t2.bkupFileNum ) * sortSign[0];
 
 			}
 			// Can't get here.

@@ -204,58 +204,58 @@ class RestorePage {
 	
 	void OnButtonStart() {
 		boolean DupsFound = false;
-		DirEntry portDirEntry[] = null;
+		DirEntry restoreEntries[] = null;
 		
 		try {
 			Utility.startWaitCursor(mainframe);
-			int curseCount = 0;
+			int cursorCount = 0;
 			// ActionMustRest marks an entry for restore.
 			for (DirEntry pDir : mainframe.backupDoc.backupProcessor.directoryVec) {
 				// The flag is first cleared on every entry so that only the current selection is
 				// restored.
 				pDir.ActionFlags &= ~DirEntry.ActionMustRest;
 				// The wait cursor is re-asserted every 100 entries during long loops.
-				if (++curseCount > 99) {
+				if (++cursorCount > 99) {
 					Utility.startWaitCursor(mainframe);
-					curseCount = 0;
+					cursorCount = 0;
 				}
 			}
 			
 			// Set selected flags.
-			portDirEntry = new DirEntry[mainframe.backupDoc.backupProcessor.directoryVec
+			restoreEntries = new DirEntry[mainframe.backupDoc.backupProcessor.directoryVec
 					.size()];
-			portDirEntry = mainframe.backupDoc.backupProcessor.directoryVec
-					.toArray(portDirEntry);
+			restoreEntries = mainframe.backupDoc.backupProcessor.directoryVec
+					.toArray(restoreEntries);
 
-			// portDirEntry is in directoryVec order, so selected view row numbers index it
+			// restoreEntries is in directoryVec order, so selected view row numbers index it
 			// directly.
 			int[] selectedRows = mainframe.restoreTable.getSelectedRows();
 			for (int ix : selectedRows) {
-				portDirEntry[ix].ActionFlags |= DirEntry.ActionMustRest;
-				if (++curseCount > 99) {
+				restoreEntries[ix].ActionFlags |= DirEntry.ActionMustRest;
+				if (++cursorCount > 99) {
 					Utility.startWaitCursor(mainframe);
-					curseCount = 0;
+					cursorCount = 0;
 				}
 			}
 
 			// Verify no duplicates.
 			Utility.startWaitCursor(mainframe);
-			curseCount = 0;
+			cursorCount = 0;
 			final DirEntryComparator<DirEntry> compNamePos = new DirEntryComparator<DirEntry>(
 					DirEntryComparator.SORT_FILENAME_STARTPOS,
 					1);
 			// The duplicate check below compares neighbours only, so this order must put entries
 			// with equal names next to each other.
-			Arrays.sort(portDirEntry, compNamePos);
+			Arrays.sort(restoreEntries, compNamePos);
 			
 			Utility.startWaitCursor(mainframe);
 			DirEntry pDirPrev = null;
 			boolean isCaseSensitive =
 					(mainframe.backupDoc.backupProcessor.pHistFile.Header.attributes & DiskHeader.CASE_SENSITIVE) != 0;
-			for (DirEntry pDir : portDirEntry) {
-				if (++curseCount > 99) {
+			for (DirEntry pDir : restoreEntries) {
+				if (++cursorCount > 99) {
 					Utility.startWaitCursor(mainframe);
-					curseCount = 0;
+					cursorCount = 0;
 				}
 				if ((pDir.ActionFlags & DirEntry.ActionMustRest) == 0) {
 					continue;
@@ -281,9 +281,9 @@ class RestorePage {
 				// Deselect rows whose restore flag was cleared as duplicates.
 				for (int ix = 0; ix < mainframe.backupDoc.backupProcessor.directoryVec
 						.size(); ix++) {
-					if (++curseCount > 99) {
+					if (++cursorCount > 99) {
 						Utility.startWaitCursor(mainframe);
-						curseCount = 0;
+						cursorCount = 0;
 					}
 					if (mainframe.restoreTable.isRowSelected(ix)) {
 						DirEntry pEntry = mainframe.backupDoc.backupProcessor.directoryVec
@@ -306,7 +306,7 @@ class RestorePage {
 					1);
 			// The whole array, unselected entries included, goes to the restore;
 			// ActionMustRest marks the ones to restore.
-			Arrays.sort(portDirEntry, compPos);
+			Arrays.sort(restoreEntries, compPos);
 		} finally {
 			Utility.stopWaitCursor(mainframe);
 		}
@@ -335,7 +335,7 @@ class RestorePage {
 			}
 		}
 		mainframe.backupDoc.backupProcessor.invoke(BackupProcessor.OP_RESTORE,
-				dest, overwrite, portDirEntry);
+				dest, overwrite, restoreEntries);
 	}
 
 	void OnButtonDest() {
