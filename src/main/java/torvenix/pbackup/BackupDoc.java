@@ -733,7 +733,7 @@ class BackupDoc {
 		// 6 bytes and marks the end of the include list.
 		docBuffer.putShort(unicodeMarker);
 
-		docBuffer.putShort((short) highValues);
+		docBuffer.putShort(highValues);
 		// This count is in characters, not bytes. getString reads it as unsigned, so lengths up to
 		// 65535 round-trip.
 		short len = (short) str.length();
@@ -780,7 +780,6 @@ class BackupDoc {
 		}
 		// Unicode marker, two byte length.
 		if (head[0] == highValues && head[1] == (highValues - 1) && head[2] == highValues && head[3] == highValues) {
-			length = head[4] | head[5] << 8;
 			length = head[4] & 0x0ff | (head[5] & 0x0ff) << 8;
 			length *= 2;
 			encoding = "UTF-16LE";
@@ -793,8 +792,7 @@ class BackupDoc {
 
 		byte[] stringBytes = new byte[length];
 		docBuffer.get(stringBytes);
-		String result = new String(stringBytes, encoding);
-		return result;
+		return new String(stringBytes, encoding);
 	}
 
 	static void putBoolean(ByteBuffer docBuffer, boolean bool) {
@@ -808,9 +806,7 @@ class BackupDoc {
 	}
 
 	static boolean getBoolean(ByteBuffer docBuffer) {
-		int temp;
-		temp = docBuffer.getInt();
-		return temp != 0;
+		return docBuffer.getInt() != 0;
 	}
 
 	// Message handlers

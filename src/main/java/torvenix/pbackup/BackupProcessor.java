@@ -640,7 +640,6 @@ public class BackupProcessor implements Runnable {
 						boolean DoHiddenDirs, boolean SubdirWildCard) {
 		
 		boolean isOK = true;
-		boolean IsDone = false;
 
 		// recurse for each backup item
 		/////////////////////////////////////////////////////////////////////////////
@@ -649,13 +648,10 @@ public class BackupProcessor implements Runnable {
 
     // to allow Yes No Cancel for messages
 	int Resp = 0;
-    boolean IsOpen = false;
     
     // show current path
     CopyingFileName = fullFile.getAbsolutePath();
 	backupDoc.UpdateAllViews(BackupView.HINT_PROG);
-
-	Resp = 0;
 
 		// if deep dir exclusion and no other directory is used for search,
 		// add a dummy file name exclusion to allow for recursive exclusion
@@ -856,9 +852,7 @@ public class BackupProcessor implements Runnable {
 					pDir.ActionFlags |= DirEntry.ActionFound; // mark exists
 
 					// get date and time
-					long EntryTimeLI = pDir.UpdTime;
-					long FileTimeLI = LastWrite;
-					long DiffLI = FileTimeLI-EntryTimeLI;
+					long DiffLI = LastWrite - pDir.UpdTime;
 
 					// unchanged if same time or exactly one hour apart
 					if ((DiffLI == 0 || DiffLI == 3600000 || DiffLI == -3600000)
@@ -1148,11 +1142,7 @@ public class BackupProcessor implements Runnable {
 		}
 		
 		if (!isOK) {
-			String msg;
-			if (DoHist)
-				msg = Main.bundle.getString("MSG0041");
-			else
-				msg = Main.bundle.getString("MSG0041");
+			String msg = Main.bundle.getString("MSG0041");
 			if (exceptionMessage != null)
 				msg += "\n" + exceptionMessage;
 			backupDoc.LogMessageBox(msg, BackupDoc.MESSAGE_OPTION, JOptionPane.ERROR_MESSAGE, true);
@@ -1331,9 +1321,8 @@ public class BackupProcessor implements Runnable {
 			if (backupDoc.m_BkupDiskNumber < pDir.DiskNum)
 				backupDoc.m_BkupDiskNumber = pDir.DiskNum;
 
-			int diskNum = pDir.bkupFileNum;
-			if (backupDoc.m_BkupFileNumber < diskNum)
-				backupDoc.m_BkupFileNumber = (short) diskNum;
+			if (backupDoc.m_BkupFileNumber < pDir.bkupFileNum)
+				backupDoc.m_BkupFileNumber = pDir.bkupFileNum;
 		}
 		
 	}

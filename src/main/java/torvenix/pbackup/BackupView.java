@@ -399,7 +399,7 @@ class BackupView
             if ( location.startsWith("jar:") )
             {
                 location = location.substring(4);
-                int end = location.lastIndexOf((int)'/');
+                int end = location.lastIndexOf('/');
                 location = location.substring(0,end);
             }
             location += "/doc/summary.html";

@@ -44,9 +44,9 @@ import java.util.Comparator;
             return sign * t1.FileName.compareToIgnoreCase(t2.FileName);
             }
         case 2:
-          return sign * (new Long(t1.UpdTime)).compareTo(new Long(t2.UpdTime));
+          return sign * Long.compare(t1.UpdTime, t2.UpdTime);
         case 3:
-          return sign * (new Long(t1.UncompSize)).compareTo(new Long(t2.UncompSize));
+          return sign * Long.compare(t1.UncompSize, t2.UncompSize);
         case 4:
           // Both numbers are shorts, so the int difference cannot overflow.
           return sign * (t1.bkupFileNum - t2.bkupFileNum);
@@ -55,7 +55,7 @@ import java.util.Comparator;
           if (ret != 0)
             return ret;
 
-          return sign * (new Long(t1.Start)).compareTo(new Long(t2.Start));
+          return sign * Long.compare(t1.Start, t2.Start);
         case SORT_FILENAME_STARTPOS:
           if (this.isCaseSensitive)
             {
@@ -69,7 +69,7 @@ import java.util.Comparator;
             ret = sign * (t1.bkupFileNum - t2.bkupFileNum);
             if (ret != 0)
               return ret;
-            return sign * (new Long(t1.Start)).compareTo(new Long(t2.Start));
+            return sign * Long.compare(t1.Start, t2.Start);
           // Ties fall through to the next key: name, then backup file number, then start position.
           default:
             return 0;

@@ -31,8 +31,6 @@ public class Main
     Main.args = args;
 
     Main.bundle = ResourceBundle.getBundle("torvenix/pbackup/bundle");
-    ClassLoader.getSystemResource(
-      "torvenix/pbackup/bundle.properties");
 
     pbackupDirectory = System.getProperty("user.home") + File.separator + 
         ".pbackup" + File.separator;

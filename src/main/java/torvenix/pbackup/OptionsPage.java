@@ -169,12 +169,12 @@ public class OptionsPage
         mainframe.backupDoc.isDirty = true;
         String text = component.getText();
         if (text.length() == 0)
-            return new Long(0L);
+            return Long.valueOf(0L);
         else
         {
             try
             {
-                return new Long(text);
+                return Long.valueOf(text);
             }
             catch (NumberFormatException nfe)
             {

@@ -136,9 +136,7 @@ public class RestoreFilesTableModel extends AbstractTableModel {
 	}
 
 	public int getRowCount() {
-		BackupProcessor proc = mainframe.backupDoc.backupProcessor;
-		int ret = proc.directoryVec.size();
-		return ret;
+		return mainframe.backupDoc.backupProcessor.directoryVec.size();
 	}
 
 	public int getColumnCount() {
@@ -146,8 +144,7 @@ public class RestoreFilesTableModel extends AbstractTableModel {
 	}
 	
 	public String getColumnName(int col) {
-		String ret = Main.bundle.getString("Restore_table_colheader_" + col);
-		return ret;
+		return Main.bundle.getString("Restore_table_colheader_" + col);
 	}
 
 	/**
@@ -337,10 +334,10 @@ public class RestoreFilesTableModel extends AbstractTableModel {
 				return p1.compareToIgnoreCase(p2) * sortSign[0];
 			
 			case COL_TIME:
-				return new Long(t1.UpdTime).compareTo(t2.UpdTime) * sortSign[0];
+				return Long.compare(t1.UpdTime, t2.UpdTime) * sortSign[0];
 			
 			case COL_SIZE:
-				return new Long(t1.UncompSize).compareTo(t2.UncompSize) * sortSign[0];
+				return Long.compare(t1.UncompSize, t2.UncompSize) * sortSign[0];
 			
 			case COL_BACKUPNUM:
 				// int subtraction; its sign gives the order.

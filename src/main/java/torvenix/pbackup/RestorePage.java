@@ -169,7 +169,6 @@ class RestorePage {
 			try {
 				if (returnVal == JFileChooser.APPROVE_OPTION) {
 					File file = fileChooser.getSelectedFile();
-					file.getAbsolutePath();
 
 					proc.HistPath = file.getParent();
 					mainframe.backupDoc.m_HistFileName = file.getName();

@@ -246,7 +246,6 @@ public class ZFile
 
                 filter = new WildCardFileNameFilter(FileName, false);
                 list = filePath.list(filter);
-                boolean tIsOK = (list != null);
                 if ((list == null || list.length == 0) && FreeBytesAvailableToCaller < Header.getSize())
                 {
                     NewDiskP = true;
@@ -802,8 +801,6 @@ public class ZFile
 
     boolean DeleteDir(String path, String Pattern)
     {
-        boolean IsDone = false;
-
         File ff = new File(path);
         File[] fileList;
         FilenameFilter filter = new WildCardFileNameFilter(Pattern, false);
