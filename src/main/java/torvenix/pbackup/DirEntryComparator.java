@@ -57,6 +57,7 @@ import java.util.Comparator;
 
           return sign * Long.compare(t1.Start, t2.Start);
         case SORT_FILENAME_STARTPOS:
+          // Ties fall through to the next key: name, then backup file number, then start position.
           if (this.isCaseSensitive)
             {
             ret = sign * t1.FileName.compareTo(t2.FileName);
@@ -70,7 +71,6 @@ import java.util.Comparator;
             if (ret != 0)
               return ret;
             return sign * Long.compare(t1.Start, t2.Start);
-          // Ties fall through to the next key: name, then backup file number, then start position.
           default:
             return 0;
         }
