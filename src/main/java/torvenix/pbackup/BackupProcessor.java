@@ -209,8 +209,8 @@ public class BackupProcessor implements Runnable {
 			}
 			
 			// close backup file completely
-			boolean IsOKt = pBkupFile.Close();
-			if (!IsOKt)
+			boolean isClosed = pBkupFile.Close();
+			if (!isClosed)
 				isOK = false;
 			
 			// for DirectCD, ask the user whether to continue
@@ -234,8 +234,8 @@ public class BackupProcessor implements Runnable {
 			}
 			
 			// close history file
-			IsOKt = this.pHistFile.Close();
-			if (!IsOKt)
+			isClosed = this.pHistFile.Close();
+			if (!isClosed)
 				isOK = false;
 
 		}

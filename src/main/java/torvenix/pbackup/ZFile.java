@@ -104,7 +104,7 @@ public class ZFile
 
     boolean Close() throws IOException
     {
-        boolean IsOKt;
+        boolean isClosed;
         boolean isOK = true;
 
         if (deflater != null)
@@ -136,8 +136,8 @@ public class ZFile
 
         if (IsFOpen)
         {
-            IsOKt = FileClose();
-            if (!IsOKt)
+            isClosed = FileClose();
+            if (!isClosed)
                 isOK = false;
             IsFOpen = false;
         }
