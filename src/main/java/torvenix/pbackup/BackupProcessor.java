@@ -2042,18 +2042,18 @@ public class BackupProcessor implements Runnable {
 		
 		public void run() {
 		
-			MountDlg Dialog = new MountDlg(Main.mainframe, true);
-			Dialog.diskNumberLabel.setText(null);
-			Dialog.cancelButton.setText(Main.bundle.getString("MSG0058"));
-			Dialog.messageLabel.setText("<html>"+Main.bundle.getString("MSG0057"));
-			Dialog.pathNameText.setText(HistPath);
-			Dialog.pack();
-			Dialog.setVisible(true);
+			MountDlg dialog = new MountDlg(Main.mainframe, true);
+			dialog.diskNumberLabel.setText(null);
+			dialog.cancelButton.setText(Main.bundle.getString("MSG0058"));
+			dialog.messageLabel.setText("<html>"+Main.bundle.getString("MSG0057"));
+			dialog.pathNameText.setText(HistPath);
+			dialog.pack();
+			dialog.setVisible(true);
 
-			isOK = (Dialog.response == MountDlg.OK);
+			isOK = (dialog.response == MountDlg.OK);
 			// take the chosen path
 			if (isOK)
-				HistPath = Dialog.pathNameText.getText();
+				HistPath = dialog.pathNameText.getText();
 		}
 		
 	}

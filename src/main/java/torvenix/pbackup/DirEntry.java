@@ -216,20 +216,20 @@ public class DirEntry implements Cloneable
     // execute, and any other file also gets user write.
     if (version <= 3)
       {
-      int temp = FileAttributes;
+      int windowsAttributes = FileAttributes;
       FileAttributes = 0;
-      if ((temp & DirEntry.FILE_ATTRIBUTE_READONLY) != 0)
+      if ((windowsAttributes & DirEntry.FILE_ATTRIBUTE_READONLY) != 0)
         {
         FileAttributes |= USER_READ | USER_EXECUTE;
         } else
         {
         FileAttributes |= USER_READ | USER_WRITE | USER_EXECUTE;
         }
-      if ((temp & DirEntry.FILE_ATTRIBUTE_HIDDEN) != 0)
+      if ((windowsAttributes & DirEntry.FILE_ATTRIBUTE_HIDDEN) != 0)
         {
         FileAttributes |= IS_HIDDEN ;
         }
-      if ((temp & DirEntry.FILE_ATTRIBUTE_DIRECTORY) != 0)
+      if ((windowsAttributes & DirEntry.FILE_ATTRIBUTE_DIRECTORY) != 0)
         {
         FileAttributes |= DirEntry.IS_DIRECTORY;
         } else

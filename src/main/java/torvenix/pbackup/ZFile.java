@@ -59,8 +59,8 @@ public class ZFile
     boolean MayDelete;
     int nCount;
     long InLeft;
-    int startOfSet, lengthOfSet;
-    byte[] dataOfSet;
+    int inputStart, inputLength;
+    byte[] inputData;
 
     public ZFile(int PreAllocSizeP, int SizeBufferP, long MaxFileLengthP)
     {
@@ -752,30 +752,30 @@ public class ZFile
         @Override
         public void run()
         {
-            MountDlg Dialog = new MountDlg(Main.mainframe, true);
+            MountDlg dialog = new MountDlg(Main.mainframe, true);
 
             if (DiskNum == 0)
                 DiskNum = Header.DiskNum;
 
             while (isOK && !mounted)
             {
-                Dialog.diskNumberLabel.setText(String.valueOf(DiskNum));
+                dialog.diskNumberLabel.setText(String.valueOf(DiskNum));
                 if (DiskNum <= 0)
                 {
-                    Dialog.diskNumberLabel.setText("");
+                    dialog.diskNumberLabel.setText("");
                 }
                 if (pMsg == null)
                 {
                     pMsg = "";
                 }
-                Dialog.messageLabel.setText("<html>" + pMsg);
-                Dialog.pathNameText.setText(Path);
-                Dialog.pack();
-                Dialog.setVisible(true);
-                isOK = (Dialog.response == MountDlg.OK);
+                dialog.messageLabel.setText("<html>" + pMsg);
+                dialog.pathNameText.setText(Path);
+                dialog.pack();
+                dialog.setVisible(true);
+                isOK = (dialog.response == MountDlg.OK);
                 if (isOK)
                 {
-                    Path = Dialog.pathNameText.getText().trim();
+                    Path = dialog.pathNameText.getText().trim();
                     filePath = new File(Path);
                     mounted = GetDiskStats();
                     if (!filePath.isAbsolute())
@@ -1142,16 +1142,16 @@ public class ZFile
                             dataIn = new byte[0];
                         }
                         inflater.setInput(dataIn);
-                        dataOfSet = dataIn;
-                        lengthOfSet = dataIn.length;
+                        inputData = dataIn;
+                        inputLength = dataIn.length;
                     }
                     else
                     {
                         inflater.setInput(pBuffer, 0, nRead);
-                        dataOfSet = pBuffer;
-                        lengthOfSet = nRead;
+                        inputData = pBuffer;
+                        inputLength = nRead;
                     }
-                    startOfSet = 0;
+                    inputStart = 0;
                     this.InLeft -= nRead;
                 }
             }
@@ -1195,10 +1195,10 @@ public class ZFile
         inflater.reset();
         if (bytesRemaining > 0)
         {
-            int newStart = startOfSet + lengthOfSet - bytesRemaining;
-            inflater.setInput(dataOfSet, newStart, bytesRemaining);
-            startOfSet = newStart;
-            lengthOfSet = bytesRemaining;
+            int newStart = inputStart + inputLength - bytesRemaining;
+            inflater.setInput(inputData, newStart, bytesRemaining);
+            inputStart = newStart;
+            inputLength = bytesRemaining;
             IsInflating = true;
         }
         InflatEOF = false;
