@@ -157,8 +157,8 @@ class BackupView
                 // set active page to Progress
                 int activePage = mainframe.tabbedPane.getSelectedIndex();
 
-                if ( activePage != mainframe.PROGRESS_TAB_ID )
-                    mainframe.tabbedPane.setSelectedIndex(mainframe.PROGRESS_TAB_ID);
+                if ( activePage != Mainframe.PROGRESS_TAB_ID )
+                    mainframe.tabbedPane.setSelectedIndex(Mainframe.PROGRESS_TAB_ID);
 
                 backupPage.onUpdate( hint );
                 restorePage.onUpdate( hint );
@@ -184,8 +184,8 @@ class BackupView
                 int selectedIndex = mainframe.tabbedPane.getSelectedIndex();
                 // Opening a document leaves the user on the current tab unless it is the Progress
                 // tab.
-                if ( selectedIndex == mainframe.PROGRESS_TAB_ID )
-                    mainframe.tabbedPane.setSelectedIndex( mainframe.BACKUP_TAB_ID );
+                if ( selectedIndex == Mainframe.PROGRESS_TAB_ID )
+                    mainframe.tabbedPane.setSelectedIndex( Mainframe.BACKUP_TAB_ID );
                 backupPage.onUpdate( hint );
                 setEnabled();
                 break;

@@ -92,7 +92,7 @@ class Mainframe extends JFrame {
                 Collections.unmodifiableSet(newForwardKeys));
         // Shift+Tab moves focus backwards out of the list field.
         Set newBackwardKeys = new HashSet(1);
-        newBackwardKeys.add(AWTKeyStroke.getAWTKeyStroke(KeyEvent.VK_TAB, KeyEvent.SHIFT_DOWN_MASK | KeyEvent.SHIFT_MASK));
+        newBackwardKeys.add(AWTKeyStroke.getAWTKeyStroke(KeyEvent.VK_TAB, KeyEvent.SHIFT_DOWN_MASK));
         backupListText.setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS,
                 Collections.unmodifiableSet(newBackwardKeys));
         // The listeners are attached only after initComponents has set the placeholder texts.
@@ -1038,7 +1038,7 @@ class Mainframe extends JFrame {
         menuFile.setText(Main.getWidgetText("MENU0012"));
         // Ctrl+N, Ctrl+O and Ctrl+S are the only accelerators. Save As and the other items are
         // reached by mnemonic.
-        menuFileNew.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_N, java.awt.event.InputEvent.CTRL_MASK));
+        menuFileNew.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_N, java.awt.event.InputEvent.CTRL_DOWN_MASK));
         menuFileNew.setMnemonic(Main.getWidgetMnemonic("MENU0013"));
         menuFileNew.setText(Main.getWidgetText("MENU0013"));
         menuFileNew.addActionListener(new java.awt.event.ActionListener() {
@@ -1049,7 +1049,7 @@ class Mainframe extends JFrame {
 
         menuFile.add(menuFileNew);
 
-        menuFileOpen.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_O, java.awt.event.InputEvent.CTRL_MASK));
+        menuFileOpen.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_O, java.awt.event.InputEvent.CTRL_DOWN_MASK));
         menuFileOpen.setMnemonic(Main.getWidgetMnemonic("MENU0014"));
         menuFileOpen.setText(Main.getWidgetText("MENU0014"));
         menuFileOpen.addActionListener(new java.awt.event.ActionListener() {
@@ -1060,7 +1060,7 @@ class Mainframe extends JFrame {
 
         menuFile.add(menuFileOpen);
 
-        menuFileSave.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_S, java.awt.event.InputEvent.CTRL_MASK));
+        menuFileSave.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_S, java.awt.event.InputEvent.CTRL_DOWN_MASK));
         menuFileSave.setMnemonic(Main.getWidgetMnemonic("MENU0015"));
         menuFileSave.setText(Main.getWidgetText("MENU0015"));
         menuFileSave.addActionListener(new java.awt.event.ActionListener() {
